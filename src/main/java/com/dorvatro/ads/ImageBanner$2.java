@@ -1,0 +1,27 @@
+package com.dorvatro.ads;
+
+final class ImageBanner$2 implements ResultCallback {
+
+    final int errorCode;
+
+    final String url;
+
+    final ImageBanner banner;
+
+    ImageBanner$2(ImageBanner b, int errorc, String urll) {
+        banner = b;
+        errorCode = errorc;
+        url = urll;
+    }
+
+    public final void start() {
+        UrlFetcher atf = new UrlFetcher(DeviceInfo.getAndroidId(), url, this);
+        new Thread(atf, "ib").start();
+    }
+
+    public final void onDataLoaded(Object o) {
+        String response = (String) o;
+        AdLog.info(new StringBuilder().append("Banner Data: ").append(response).toString());
+        banner.ad.markEventSent(errorCode);
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorvatro.ads;
+
+final class Main$1 implements ResultCallback
+{
+    final Main this$0;
+    
+    Main$1(final Main main) {
+        this.this$0 = main;
+    }
+    
+    /**
+     * The flag is set before the task runs, so requests made meanwhile are recorded.
+     */
+    public final void start() {
+        Main.isValidationInProgress = true;
+        (Main.validationTask = new AdInitTask(AdCache.context, this.this$0.validationListener, Main.messageHandler)).execute(new String[0]);
+    }
+    
+    public final void onResult(final Object o) {
+        final Boolean b = (Boolean)o;
+        new StringBuilder("Validation: ").append(b);
+        AdLog.init();
+        Main.isValidationInProgress = false;
+        // On success the SDK is enabled and recorded requests are replayed. On failure later
+        // requests are dropped.
+        if (b.booleanValue()) {
+            Main.isIntegrationIssue = false;
+            AdCache.enableSDK(AdCache.context);
+            DeviceInfo.computeSignature();
+            this.this$0.startMain();
+        }
+        else {
+            Main.isIntegrationIssue = true;
+        }
+    }
+}

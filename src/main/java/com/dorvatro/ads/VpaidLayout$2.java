@@ -1,0 +1,34 @@
+package com.dorvatro.ads;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+/**
+ * Runnable that removes the close image from the activity's content frame; a missing frame or
+ * image leaves the layout unchanged.
+ */
+final class VpaidLayout$2 implements Runnable {
+    final VpaidLayout owner;
+
+    VpaidLayout$2(VpaidLayout vpaidlayout) {
+        owner = vpaidlayout;
+    }
+
+    public final void run() {
+        try {
+            AdLog.init();
+            // 0x1020002 is android.R.id.content, the root frame of the activity's own views.
+            FrameLayout framelayout = (FrameLayout) owner.activity.findViewById(0x1020002);
+            if(framelayout != null) {
+                ImageView imageview = (ImageView) framelayout.findViewById(439759797);
+                if(imageview != null)
+                    framelayout.removeView(imageview);
+                AdLog.init();
+            }
+        }
+        catch(Exception exception) {
+            // Failures are only logged, so a failed removal never reaches the caller.
+            AdLog.errorSilent("RemoveClose error", exception);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorvatro.ads;
+
+import android.graphics.Bitmap;
+
+/**
+ * Loads the icon image and hands the bitmap to the UI via the owner's handler.
+ */
+final class VpaidLayout$6 implements ResultCallback {
+    final String clickUrl;
+    final String duration;
+    final String iconUrl;
+    final XmlParser.IconParser iconParser;
+    final String offset;
+    final VpaidLayout owner;
+
+    VpaidLayout$6(VpaidLayout vpaidlayout, String s, XmlParser.IconParser iconparser, String s1, String s2, String s3) {
+        owner = vpaidlayout;
+        clickUrl = s;
+        iconParser = iconparser;
+        offset = s1;
+        duration = s2;
+        iconUrl = s3;
+    }
+
+    public final void startLoad() {
+        // iconReady is set before the load starts. It is cleared again if no bitmap arrives.
+        owner.iconReady = true;
+        BitmapLoader bitmaploader = new BitmapLoader(iconUrl, this);
+        bitmaploader.execute(new Void[0]);
+    }
+
+    public final void onIconLoaded(Object obj) {
+        Bitmap bitmap = (Bitmap)obj;
+        try
+	{
+		if(bitmap != null)
+			owner.handler.post(new VpaidLayout$6$1(this, bitmap));
+		else
+			owner.iconReady = false;
+	}
+	catch(Exception exception)
+	{
+		AdLog.errorSilent("FormatIcon issue", exception);
+	}
+    }
+}

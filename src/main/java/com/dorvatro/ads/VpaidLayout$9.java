@@ -1,0 +1,53 @@
+package com.dorvatro.ads;
+
+import java.util.Set;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Polls once per second until playback reaches iconOffset, then shows the icon and fires its view
+ * tracking.
+ */
+final class VpaidLayout$9 implements Runnable {
+    final VpaidLayout owner;
+
+    VpaidLayout$9(VpaidLayout vpaidlayout) {
+        owner = vpaidlayout;
+    }
+
+    public final void run() {
+        try
+        {
+	    // Position in whole seconds, e.g. 3200 ms gives 3. With offset 5 it reschedules.
+	    long l = (long)owner.videoPlayer.getCurrentPosition() / 1000L;
+	    if(owner.iconOffset > l) {
+		owner.handler.postDelayed(this, 1000L);
+		return;
+	    }
+            
+            // 0 is View.VISIBLE.
+            owner.iconView.setVisibility(0);
+	    owner.trackingParams.add(new BasicNameValuePair("iconView", "1"));
+	    Set vasttracking = owner.parser.getIconParser().getIconViewTracking();
+            
+	    if(vasttracking != null && !vasttracking.isEmpty())
+	    {
+		String as[] = new String[vasttracking.size()];
+		vasttracking.toArray(as);
+		AdLog.info("Sending icon view tracking: ");
+		VpaidLayout.fireTrackingUrls(owner, as);
+	    }
+            
+	    // A hide is scheduled only for a positive duration.
+	    if(owner.iconDuration > 0L)
+		VpaidLayout.scheduleIconHide(owner, owner.iconDuration);
+            
+	    owner.handler.removeCallbacks(this);
+	}
+	catch(Exception exception)
+	{
+	    // An exception ends the polling, because nothing reschedules it.
+	    AdLog.errorSilent("applyIconOffset", exception);
+	}
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorvatro.ads;
+
+/**
+ * Adds the close control to the parent's endcard, the same action as
+ * VpaidLayout$EndcardWebView$9$1.
+ */
+final class VpaidLayout$EndcardWebView$9$2 implements Runnable {
+    final VpaidLayout$EndcardWebView$9 parent;
+
+    VpaidLayout$EndcardWebView$9$2(VpaidLayout$EndcardWebView$9 EndcardWebView$91) {
+        parent = EndcardWebView$91;
+    }
+
+    public final void run() {
+        parent.endcard.addClose();
+    }
+}
