@@ -54,13 +54,13 @@ public class AdActivity extends Activity {
 			activityActive = true;		
 			intent = getIntent();
 			String action = intent.getAction();
-			adKind = intent.getStringExtra(decode(32, 9, 24));		
+			adKind = intent.getStringExtra(EXTRA_AD_KIND);		
 			/*
 			 * MRAID
 			 */
-			if (action.equals(decode(44, 4, 25))
+			if (action.equals(ACTION_MRAID)
 					&& adKind
-							.equalsIgnoreCase(decode(12, 167, 27))) {
+							.equalsIgnoreCase(KIND_MRAID)) {
 				
 				adType = AdConfig.AdType.interstitial;
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -112,7 +112,7 @@ public class AdActivity extends Activity {
 			/*
 			 * VIDEO AD
 			 */
-			else if (action.equals(decode(53, 73, 23))){
+			else if (action.equals(ACTION_VIDEO)){
 				progressDialog = ProgressDialog.show(AdActivity.this, null,
 						decode(11, 63, 18) );
 				adType = AdConfig.AdType.video;
@@ -122,7 +122,7 @@ public class AdActivity extends Activity {
 				init();
 				return;
 			}else if ((adKind
-							.equals(decode(14, 52, 26))) || (adKind
+							.equals(KIND_OVERLAY)) || (adKind
 								.equals(decode(3, 149, 27)))
 							|| (adKind
 									.equals(decode(3, 67, 27)))
@@ -164,7 +164,7 @@ public class AdActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			XmlParser xmlparser = XmlParserProvider.getParser();
-			VpaidLayout vpaidview = new VpaidLayout(AdActivity.this, xmlparser, handler, videoURI, null,progressDialog);
+			VpaidLayout vpaidview = vpaidLayout = new VpaidLayout(AdActivity.this, xmlparser, handler, videoURI, null,progressDialog);
 			FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			layoutparams.setMargins(0, 0, 0, 0);
 			vpaidview.setLayoutParams(layoutparams);
@@ -372,6 +372,16 @@ public class AdActivity extends Activity {
 			7, -7, -9, -5, 12, -13, 5, 28, -10, 19, 4, 5, -20, 13, 2, 2, -20, 13, 20, 3, -49, 37, -66, 71, 15, 2, -1, 5};
 
 	// Each character after the first is the previous one plus the next table entry minus 2.
+	/**
+	 * The intent values that the SDK's launchers give AdActivity, set from the decode calls that
+	 * onCreate compares against.
+	 */
+	static final String EXTRA_AD_KIND = decode(32, 9, 24);
+	static final String ACTION_MRAID = decode(44, 4, 25);
+	static final String KIND_MRAID = decode(12, 167, 27);
+	static final String ACTION_VIDEO = decode(53, 73, 23);
+	static final String KIND_OVERLAY = decode(14, 52, 26);
+
 	private static String decode(int firstChar, int offset, int lengthDelta) {
 		int dataLen = 30 - lengthDelta;
 		int currentPos = 219 - offset;

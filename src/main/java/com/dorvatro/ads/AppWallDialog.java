@@ -267,19 +267,19 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                     } else {
                         final ResultCallback callback = new ResultCallback() {
                             @Override
-                            public void execute() {
+                            public void start() {
                                 final Thread urlFetcherThread = new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), urls[0], this), "appwall_imp");
                                 urlFetcherThread.start();
                             }
 
                             @Override
-                            public void onComplete(final Object result) {
+                            public void onResult(final Object result) {
                                 final String response = (String) result;
                                 AdLog.info("Appwall Result: " + response);
                             }
                         };
                         HttpPostTask.isOnline(activity);
-                        callback.execute();
+                        callback.start();
                     }
                 } else {
                     AdLog.info(decodeString(-obfuscatedBytes[119], decodeKey & 0x33, obfuscatedBytes[10]));

@@ -19,7 +19,7 @@ final class ImageBanner$2 implements ResultCallback {
         new Thread(atf, "ib").start();
     }
 
-    public final void onDataLoaded(Object o) {
+    public final void onResult(Object o) {
         String response = (String) o;
         AdLog.info(new StringBuilder().append("Banner Data: ").append(response).toString());
         banner.ad.markEventSent(errorCode);

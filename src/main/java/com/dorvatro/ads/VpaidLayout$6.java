@@ -22,14 +22,14 @@ final class VpaidLayout$6 implements ResultCallback {
         iconUrl = s3;
     }
 
-    public final void startLoad() {
+    public final void start() {
         // iconReady is set before the load starts. It is cleared again if no bitmap arrives.
         owner.iconReady = true;
         BitmapLoader bitmaploader = new BitmapLoader(iconUrl, this);
         bitmaploader.execute(new Void[0]);
     }
 
-    public final void onIconLoaded(Object obj) {
+    public final void onResult(Object obj) {
         Bitmap bitmap = (Bitmap)obj;
         try
 	{
