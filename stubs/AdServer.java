@@ -120,7 +120,7 @@ public final class AdServer {
             String request = exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                     + (body.isEmpty() ? "" : " " + body);
             requests.add(request);
-            System.out.println("AdServer: " + request);
+            System.out.println("AdServer: " + exchange.getRequestMethod() + " " + path);
             String name = path.substring(1);
             byte[] response = new byte[0];
             String type = "text/plain";
