@@ -141,6 +141,8 @@ import org.json.JSONObject;
 	public static class Recurrence {
 		private static final byte[] btArY={110,-49,71,-112,22,-3,22,-10,29,-11,12,21,14,-1,16,9,-32,39,29,-5,24,33,-2,12,9,16,-2,-1,12,9,16,-2,21,-32,47,-11,22,6,27,7,34,4,-32,47,-23,44,9,16,-2,3,16,-1,13,-5,-8,10,16,18,-32,47,-23,44,9,16,-2,29,2,3,19,-3,24,15,16,-5,23,14,-11,21,-5,33,-2,12,9,16,-2,6,7,34,-18,12,33,8,-8,10,16,13,11,-8,11,10,10,10,-66,42,10,-22,65,10,10,10,10,-34,10,33,10,-51,55,-35,43,10,47,10,16,10,-66,61,-41,15,16,-5,23,14,-11,21,-2,26,-48,-16,22,-3,22,14,-6,19,-1,32,7,34,4,-32,47,-13,24,10,16,12,22,42,13,1,3,-33,-16,7,34,4,-32,47,-11,22,6,27,33,10,-10,6,27,-4,7,34,-18,-8,33,-11,7,34,-18,-8};
 		private static int seed=40-4;
+		// The separator getDate(short[]) puts between day names.
+		static final String SEPARATOR = decode(btArY[159]-1, btArY[159]-1|77, 86);
 		
 		final JSONObject json;
 		/**
@@ -227,6 +229,15 @@ import org.json.JSONObject;
 			return d;
 		}
 
+		// Joins a list of numbers with that separator.
+		private static String join(short[] arr) {
+			String d = "";
+			for (int x = 0; x < arr.length; x++) {
+				d = x == 0 ? "" + arr[x] : d + SEPARATOR + arr[x];
+			}
+			return d;
+		}
+
 		/**
 		 * Joins the reformatted dates with the same separator used for day names. An empty array
 		 * gives "", and one bad date throws.
@@ -296,19 +307,19 @@ import org.json.JSONObject;
 							+ decode(btArY[159]-1, btArY[159]-1|62, 94));
 				}
 				if (byMonth != null) {
-					rstr.append(decode(btArY[55], btArY[116], 75) + byMonth
+					rstr.append(decode(btArY[55], btArY[116], 75) + join(byMonth)
 							+ decode(btArY[159]-1, btArY[159]-1|62, 94));
 				}
 				if (byMonthDay != null) {
-					rstr.append(decode(btArY[15], btArY[116], 168) + byMonthDay
+					rstr.append(decode(btArY[15], btArY[116], 168) + join(byMonthDay)
 							+ decode(btArY[159]-1, btArY[159]-1|62, 94));
 				}
 				if (byYearDay != null) {
-					rstr.append(decode(btArY[91], btArY[116], 86) + byYearDay
+					rstr.append(decode(btArY[91], btArY[116], 86) + join(byYearDay)
 							+ decode(btArY[159]-1, btArY[159]-1|62, 94));
 				}
 				if (byWeekNo != null) {
-					rstr.append(decode(btArY[39], btArY[116], btArY[116]&89) + byWeekNo
+					rstr.append(decode(btArY[39], btArY[116], btArY[116]&89) + join(byWeekNo)
 							+ decode(btArY[159]-1, btArY[159]-1|62, 94));
 				}
 
