@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -110,7 +109,7 @@ import org.json.JSONObject;
 		SimpleDateFormat sdfOutDateTime = new SimpleDateFormat();
 		sdfOutDateTime.setTimeZone(TimeZone.getTimeZone(decode(183, -btArY[89], seed&60)));
 		String sDate = sdfOutDateTime.format(mDate);
-		long output = DateFormat.getInstance().parse(sDate).getTime();
+		long output = sdfOutDateTime.parse(sDate).getTime();
 		return output;
 	}
 

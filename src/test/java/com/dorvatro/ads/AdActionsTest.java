@@ -126,7 +126,7 @@ public class AdActionsTest {
 
     @Test
     public void pageAddsACalendarEventAndSurvivesABadOne() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         BrowserActivity activity = browser(new Intent().setData(Uri.parse("https://ads.example.com/")));
 
         // An MRAID 2 calendar event.
