@@ -1,7 +1,11 @@
 package com.dorvatro.ads;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * Loads an image from a URL in the background and hands the bitmap, or null, to its callback.
@@ -18,6 +22,21 @@ final class BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        return null; // filled by the video work
+        try {
+            InputStream in = new URL(url.trim()).openStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            AdLog.errorSilent("Image load failed: " + url, e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        callback.onResult(bitmap);
     }
 }

@@ -62,6 +62,9 @@ final class XmlParser {
      * runtime, changes those names and log prefixes.
      */
     private static int keyOffset = 232;
+    /** The keys of the Linear creative in getCreatives() and of an impression's URL, from the calls that store them. */
+    static final String LINEAR = decode(encodedBytes[43], encodedBytes[76], encodedBytes[76] | 0x153);
+    static final String IMPRESSION = decode(encodedBytes[291], -encodedBytes[379], keyOffset - 2);
 
     public XmlParser(StringReader reader) throws VastException, InvalidVastXML, XmlPullParserException, Exception, Throwable {
         AdLog.info(decode(encodedBytes[238] - 1, encodedBytes[31], encodedBytes[76]));
@@ -1035,6 +1038,9 @@ final class XmlParser {
                 -69, -17, 17, -9, -6, 70, -41, 3, 6, -8, 23, -20, -10, 3, -6, 14, -1, 12, -68, -1, -7, 3, -13, 17, -13,
                 -7, 63, 26, -7, -11, 2, 17, -19, 15, 12, -66, -7, -11, 2, 17, -19, 15, 43, 26};
         private static int keyOffset = 127;
+        /** The keys of a media file's URL and of a click tracking URL, from the calls that store them. */
+        static final String MEDIA_URL = decode(448, encodedBytes[474], keyOffset & 0xA1);
+        static final String CLICK_TRACKING = decode(465, encodedBytes[102], encodedBytes[474]);
 
         public Creative(XmlPullParser creativeXmlPullParser) throws XmlPullParserException, Exception, Throwable {
             XmlPullParser parser = creativeXmlPullParser;
