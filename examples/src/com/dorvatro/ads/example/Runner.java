@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dorvatro.ads.AdConfig;
 
@@ -36,17 +39,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.AdServer;
 
 /**
  * Plays the device for the example app under Robolectric: it grants the permissions that the
- * manifest asks for, launches ExampleActivity with the settings, makes the SDK calls read from the
+ * manifest asks for, gives the device an Android id, launches ExampleActivity with the settings, makes the SDK calls read from the
  * commands file one per line, and between them lets the device run: the main looper, in step with
  * real time, starting each activity that is asked for, the web engine reporting each loaded page
- * as finished, and media info for each video source. It prints each activity, dialog and view that
+ * as finished, and the media player playing each video. It prints each activity, dialog and view that
  * appears. Device commands: "wait SECONDS", "tap" (the newest ad view), "back".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,7 @@ public class Runner {
     private final List<Activity> activities = new ArrayList<Activity>();
     private final Map<Object, Object> shown = new IdentityHashMap<Object, Object>();
     private final Map<WebView, Object> finished = new IdentityHashMap<WebView, Object>();
+    private final List<VideoView> videos = new ArrayList<VideoView>();
     private View newestAdView;
 
     public static void main(String[] args) {
@@ -72,6 +75,7 @@ public class Runner {
             AdServer.trust(new String(Files.readAllBytes(Paths.get(cert)), "US-ASCII"));
         }
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Properties settings = new Properties();
@@ -183,7 +187,26 @@ public class Runner {
                     System.out.println("activity finished: " + activity.getClass().getSimpleName());
                 }
             }
+            play();
             Thread.sleep(50);
+        }
+    }
+
+    /** The media player's part: a 10 s video is prepared, plays on while started, and completes. */
+    private void play() {
+        for (VideoView video : videos) {
+            ShadowVideoView media = shadowOf(video);
+            if (video.getDuration() == 0 && media.getVideoURIString() != null && media.getOnPreparedListener() != null) {
+                media.setDuration(10000);
+                System.out.println("video prepared: " + media.getVideoURIString());
+                media.getOnPreparedListener().onPrepared(new MediaPlayer());
+            } else if (video.getDuration() > 0 && video.isPlaying() && video.getCurrentPosition() < video.getDuration()) {
+                video.seekTo(Math.min(video.getCurrentPosition() + 50, video.getDuration()));
+                if (video.getCurrentPosition() == video.getDuration() && media.getOnCompletionListener() != null) {
+                    System.out.println("video completed");
+                    media.getOnCompletionListener().onCompletion(null);
+                }
+            }
         }
     }
 
@@ -197,10 +220,6 @@ public class Runner {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (intent.getData() != null) {
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, intent.getData()),
-                        new ShadowMediaPlayer.MediaInfo(10000, 300));
-            }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             activities.add(activity);
             System.out.println("activity: " + type.getSimpleName() + (intent.getData() == null ? "" : " " + intent.getData()));
@@ -215,6 +234,9 @@ public class Runner {
             shown.put(view, view);
             if (view.getClass().getName().startsWith("com.dorvatro")) {
                 newestAdView = view;
+            }
+            if (view instanceof VideoView) {
+                videos.add((VideoView) view);
             }
             boolean sdkView = view.getClass().getName().startsWith("com.dorvatro");
             if (sdkView || view.getId() == 70700 || !(view instanceof ViewGroup) && !view.getClass().getName().startsWith("com.android")) {
