@@ -25,8 +25,8 @@ abstract class AdCache {
     private static final String SMARTWALL = "smartwall_ad";
 
     /** How long after a full-screen request the next one of its kind may be sent. */
-    static final long AD_CALL_INTERVAL = 20 * 1000L;
-    static final long VIDEO_CALL_INTERVAL = 20 * 1000L;
+    static final long AD_CALL_INTERVAL = 10 * 1000L;
+    static final long VIDEO_CALL_INTERVAL = 30 * 1000L;
     static final long BANNER_360_CALL_INTERVAL = 20 * 1000L;
 
     AdCache(Activity activity) {
@@ -83,7 +83,11 @@ abstract class AdCache {
         prefs(context).edit().putString(JSON + adType, json).commit();
     }
 
+    /** A video is cached as its pair, which goes with it. */
     final void deleteJson(AdConfig.AdType adType) {
+        if (adType == AdConfig.AdType.video) {
+            deleteVideoJson();
+        }
         prefs(context).edit().remove(JSON + adType).commit();
     }
 
