@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +49,10 @@ final class Host {
     private Host() {
     }
 
-    /** Sets a valid configuration, points the app at the stand-in and grants the manifest's permissions. */
+    /**
+     * Sets a valid configuration, points the app at the stand-in, gives the device its Android id
+     * and grants the manifest's permissions.
+     */
     static void configure() throws Exception {
         if (server == null) {
             server = new AdServer(new File(System.getProperty("stubs.dir")), 0);
@@ -64,6 +68,7 @@ final class Host {
         AdConfig.setShowErrorDialog(false);
         AdConfig.setPlacementId(0);
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.applicationInfo.metaData == null) {
             info.applicationInfo.metaData = new Bundle();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.ViewGroup;
 
 import java.io.InputStream;
@@ -31,14 +30,7 @@ public class InterstitialAdTest {
 
     @Before
     public void setUp() throws Exception {
-        main = startSdk();
-    }
-
-    /** Starts the SDK on a device that has its Android id, which the trackers send. */
-    static Main startSdk() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        return Host.startSdk();
+        main = Host.startSdk();
     }
 
     /** The stand-in's response of that name, fetched as the SDK fetches it. */

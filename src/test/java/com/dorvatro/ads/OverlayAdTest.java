@@ -26,7 +26,7 @@ public class OverlayAdTest {
 
     @Before
     public void setUp() throws Exception {
-        InterstitialAdTest.startSdk();
+        Host.startSdk();
     }
 
     private static ActivityController<AdActivity> launch(JSONObject response) {

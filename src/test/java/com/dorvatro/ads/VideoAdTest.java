@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -30,12 +29,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
-
-    /** Starts the SDK on a device that, as a real one, has an Android id. */
-    private static Main startSdk() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        return Host.startSdk();
-    }
 
     /** The stand-in's VAST document with one text replaced. */
     private static String document(String text, String replacement) throws Exception {
@@ -63,7 +56,7 @@ public class VideoAdTest {
 
     @Test
     public void videoAdFromMainPlaysInAdActivity() throws Exception {
-        Main main = startSdk();
+        Main main = Host.startSdk();
         AdConfig.setCachingEnabled(false);
         main.startInterstitialAd(AdConfig.AdType.video);
         Intent[] started = new Intent[1];
@@ -112,7 +105,7 @@ public class VideoAdTest {
 
     @Test
     public void iconWithoutOffsetShowsAtOnceAndItsClickRefreshesTheAdWithWhatWasSeen() throws Throwable {
-        startSdk();
+        Host.startSdk();
         VpaidLayout layout = play(document(" offset=\"00:00:05\"", ""));
         assertEquals(View.VISIBLE, layout.iconView.getVisibility());
         advance(10000);
@@ -127,7 +120,7 @@ public class VideoAdTest {
 
     @Test
     public void trackingIsSentForEachEvent() throws Throwable {
-        startSdk();
+        Host.startSdk();
         VpaidLayout layout = play(document("", ""));
         String[] quartiles = {"/track/firstQuartile", "/track/midpoint", "/track/thirdQuartile"};
         for (int i = 0; i < quartiles.length; i++) {
@@ -146,7 +139,7 @@ public class VideoAdTest {
 
     @Test
     public void endcardPageGetsItsCloseControlWhichHidesTheEndcard() throws Throwable {
-        startSdk();
+        Host.startSdk();
         VpaidLayout layout = play(document("", ""));
         VpaidLayout.EndcardWebView endcard = layout.new EndcardWebView(layout.activity);
         ((ViewGroup) layout.endcardLayout).addView(endcard);
@@ -159,7 +152,7 @@ public class VideoAdTest {
 
     @Test
     public void errorDocumentAndDocumentWithoutMediaFileReachOnAdError() throws Throwable {
-        Main main = startSdk();
+        Main main = Host.startSdk();
         XmlParserProvider provider = new XmlParserProvider(AdCache.context, main, Main.messageHandler);
         provider.parse("<VAST version=\"3.0\"><Error>No ad available</Error></VAST>", true);
         provider.parse(document("<MediaFiles>", "<Unused>").replace("</MediaFiles>", "</Unused>"), true);
@@ -171,7 +164,7 @@ public class VideoAdTest {
 
     @Test
     public void cachedVideoIsShownByShowCachedAd() throws Exception {
-        Main main = startSdk();
+        Main main = Host.startSdk();
         AdConfig.setCachingEnabled(true);
         main.startInterstitialAd(AdConfig.AdType.video);
         assertTrue(Host.waitFor(() -> Host.events.contains("onAdCached: video")));
