@@ -1,5 +1,10 @@
 package com.dorvatro.ads;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
 /**
  * The host app's settings for the SDK, given through the static setters before Main is created.
  * An instance is the configuration of one banner ad.
@@ -75,25 +80,125 @@ public final class AdConfig {
         AdConfig.placementId = placementId;
     }
 
-    // One banner ad (BANNER SECTION: filled by the banner work).
-    int getContentType() { return 0; }
-    String getContentUrl() { return null; }
-    String getAdType() { return null; }
-    String getAdCode() { return null; }
-    String getPostUrl() { return null; }
-    String getFieldName() { return null; }
-    String getFirstValue() { return null; }
-    String getSecondValue() { return null; }
-    String getActionType() { return null; }
-    String getActionData() { return null; }
-    String getActionTitle() { return null; }
-    String getClickUrl() { return null; }
-    boolean isDirectClick() { return false; }
-    String[] getImpressionTrackers() { return null; }
-    void setImpressionTrackers(String[] urls) { }
-    String[] getClickTrackers() { return null; }
-    void setClickTrackers(String[] urls) { }
-    String getEventUrl(int event) { return null; }
-    void markEventSent(int event) { }
-    boolean isErrorReportingEnabled() { return false; }
+    // One banner ad, as AdView.parseAd reads it from the banner response.
+    private int contentType;
+    private String contentUrl;
+    private String adType;
+    private String adCode;
+    private String postUrl;
+    private String fieldName;
+    private String firstValue;
+    private String secondValue;
+    private String actionType;
+    private String actionData;
+    private String actionTitle;
+    private String clickUrl;
+    private boolean directClick;
+    private String[] impressionTrackers;
+    private String[] clickTrackers;
+    /** The event URLs under their event numbers (AdViewBase's EVENT_BANNER_ constants). */
+    private JSONObject eventUrls;
+    private final Set<Integer> sentEvents = new HashSet<Integer>();
+    private boolean errorReporting;
+
+    AdConfig(JSONObject json) {
+        contentType = json.optInt("contentType");
+        contentUrl = json.optString("contentUrl");
+        adType = json.optString("adType");
+        adCode = json.optString("adCode");
+        postUrl = json.optString("postUrl");
+        fieldName = json.optString("fieldName");
+        firstValue = json.optString("firstValue");
+        secondValue = json.optString("secondValue");
+        actionType = json.optString("actionType");
+        actionData = json.optString("actionData");
+        actionTitle = json.optString("actionTitle");
+        clickUrl = json.optString("clickUrl");
+        directClick = json.optBoolean("directClick");
+        impressionTrackers = DeviceInfo.getJsonStringArray("impressionTrackers", json);
+        clickTrackers = DeviceInfo.getJsonStringArray("clickTrackers", json);
+        eventUrls = json.optJSONObject("eventUrls");
+        errorReporting = json.optBoolean("errorReporting");
+    }
+
+    int getContentType() {
+        return contentType;
+    }
+
+    String getContentUrl() {
+        return contentUrl;
+    }
+
+    String getAdType() {
+        return adType;
+    }
+
+    String getAdCode() {
+        return adCode;
+    }
+
+    String getPostUrl() {
+        return postUrl;
+    }
+
+    String getFieldName() {
+        return fieldName;
+    }
+
+    String getFirstValue() {
+        return firstValue;
+    }
+
+    String getSecondValue() {
+        return secondValue;
+    }
+
+    String getActionType() {
+        return actionType;
+    }
+
+    String getActionData() {
+        return actionData;
+    }
+
+    String getActionTitle() {
+        return actionTitle;
+    }
+
+    String getClickUrl() {
+        return clickUrl;
+    }
+
+    boolean isDirectClick() {
+        return directClick;
+    }
+
+    String[] getImpressionTrackers() {
+        return impressionTrackers;
+    }
+
+    void setImpressionTrackers(String[] urls) {
+        impressionTrackers = urls;
+    }
+
+    String[] getClickTrackers() {
+        return clickTrackers;
+    }
+
+    void setClickTrackers(String[] urls) {
+        clickTrackers = urls;
+    }
+
+    /** The event's URL, or null when there is none or it has been sent. */
+    synchronized String getEventUrl(int event) {
+        return eventUrls == null || sentEvents.contains(event) ? null : eventUrls.optString(String.valueOf(event), null);
+    }
+
+    synchronized void markEventSent(int event) {
+        sentEvents.add(event);
+    }
+
+    boolean isErrorReportingEnabled() {
+        return errorReporting;
+    }
 }
