@@ -146,13 +146,15 @@ public class AdView extends AdViewBase {
         current = banner;
         addView(banner, new LayoutParams(getAdWidth(), getAdHeight(), Gravity.CENTER));
         Animation in = createAnimation(false);
-        if (in == null) {
-            removeOld.invoke();
-            return;
+        if (in != null) {
+            banner.startAnimation(in);
+            if (old != null) {
+                old.startAnimation(createAnimation(true));
+            }
         }
-        banner.startAnimation(in);
-        if (old != null) {
-            old.startAnimation(createAnimation(true));
+        // An ImageBanner drops the old banners when its animation ends; a MraidView does not.
+        if (in == null || !(banner instanceof ImageBanner)) {
+            removeOld.invoke();
         }
     }
 
