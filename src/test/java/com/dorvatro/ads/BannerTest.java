@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -33,13 +32,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
-
-    /** The SDK started on a device that has an Android id, as devices do. */
-    private static Main startSdk() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        return Host.startSdk();
-    }
 
     private static ImageBanner bannerIn(ViewGroup view) throws Exception {
         Host.waitFor(() -> view.getChildCount() > 0);
@@ -77,7 +69,7 @@ public class BannerTest {
 
     @Test
     public void banner360ShowsReportsOpensAndCloses() throws Exception {
-        Main main = startSdk();
+        Main main = Host.startSdk();
         Activity activity = Host.activity();
         AdConfig.setPlacementId(101);
         main.start360BannerAd(activity);
@@ -105,7 +97,7 @@ public class BannerTest {
 
     @Test
     public void inlineBannerLoadsRefreshesAndAnimates() throws Exception {
-        startSdk();
+        Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity, Robolectric.buildAttributeSet().build());
         view.setBannerAnimation(AdViewBase.ANIMATION_TYPE_FADE);
@@ -176,7 +168,7 @@ public class BannerTest {
 
     @Test
     public void contentTypesAndRichMediaChooseWhatIsShown() throws Exception {
-        startSdk();
+        Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
         for (int type : new int[] {1, 2, 3, 5}) {
@@ -192,7 +184,7 @@ public class BannerTest {
         banner(view, false, "contentType", 4);
         assertTrue(Host.waitFor(() -> requests("/event/error") == 1));
 
-        JSONObject richMedia = new JSONObject().put("adType", AdViewBase.BANNER_TYPE_RICH_MEDIA);
+        JSONObject richMedia = new JSONObject().put("adType", AdViewBase.BANNER_TYPE_RICH_MEDIA).put("html", "<p>Rich</p>");
         view.parseAd(richMedia, richMedia.toString());
         assertTrue(view.getChildAt(0) instanceof ImageBanner);
         view.showMRinInApp(true);
@@ -204,7 +196,7 @@ public class BannerTest {
 
     @Test
     public void actionTypesRouteATap() throws Exception {
-        startSdk();
+        Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
         view.canFetchAd = false;
@@ -235,7 +227,7 @@ public class BannerTest {
 
     @Test
     public void eventsAreSentOnceAndNotInTestModeNorErrorsWhenOff() throws Exception {
-        startSdk();
+        Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
         ImageBanner test = banner(view, true, "directClick", true);
@@ -258,7 +250,7 @@ public class BannerTest {
 
     @Test
     public void refreshFollowsTheTimerClicksAndStop() throws Exception {
-        startSdk();
+        Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
         view.loadAd();

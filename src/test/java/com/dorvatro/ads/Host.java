@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +59,10 @@ final class Host {
             server = new AdServer(new File(System.getProperty("stubs.dir")), 0);
             AdServer.trust(server.certificatePem());
         }
+        // A new process of the app: no ad screen is showing.
+        Field active = AdActivity.class.getDeclaredField("activityActive");
+        active.setAccessible(true);
+        active.set(null, false);
         server.requests.clear();
         events.clear();
         AdConfig.setAppId(1234);

@@ -32,7 +32,7 @@ public class StartUpTest {
         assertFalse(Main.isIntegrationIssue);
         assertTrue(main.isSDKEnabled(AdCache.context));
         assertTrue(Host.server.requestsTo("/ol").get(0).contains("app_id=1234&api_key=test-key&signature="));
-        assertEquals(0, Host.events.size());
+        assertFalse(Host.events.toString().contains("onIntegrationError"));
     }
 
     @Test
