@@ -1,6 +1,7 @@
 // A stand-in for the ad server, which is not rebuilt here: it listens on loopback over HTTPS, with
 // a certificate that it makes when it starts, answers each of the SDK's request paths with the
-// response file of that name in this folder (NAME.json, or NAME.xml for a VAST document), in which
+// response file of that name in this folder (NAME.json, or NAME.xml for a VAST document; a banner
+// request for a type with its own file, NAME-TYPE.json, gets that one), in which
 // {{SERVER}} stands for its own address, serves any other file of this folder by name, and answers
 // every other request (trackers, beacons, events) with an empty 200. It records each request.
 //
@@ -120,8 +121,13 @@ public final class AdServer {
             String request = exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
                     + (body.isEmpty() ? "" : " " + body);
             requests.add(request);
-            System.out.println("AdServer: " + exchange.getRequestMethod() + " " + path);
             String name = path.substring(1);
+            // A banner request names its banner type: NAME-TYPE.json answers it where there is one.
+            for (String pair : body.split("&")) {
+                if (pair.startsWith("banner_type=") && new File(dir, name + "-" + pair.substring(12) + ".json").isFile()) {
+                    name += "-" + pair.substring(12);
+                }
+            }
             byte[] response = new byte[0];
             String type = "text/plain";
             if (new File(dir, name + ".json").isFile()) {
@@ -135,6 +141,8 @@ public final class AdServer {
                 response = Files.readAllBytes(new File(dir, name).toPath());
                 type = name.endsWith(".png") ? "image/png" : name.endsWith(".html") ? "text/html" : "application/octet-stream";
             }
+            System.out.println("AdServer: " + exchange.getRequestMethod() + " " + path
+                    + (response.length == 0 ? "" : " (" + type + ", " + name + ")"));
             exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(200, response.length == 0 ? -1 : response.length);
             try (OutputStream out = exchange.getResponseBody()) {

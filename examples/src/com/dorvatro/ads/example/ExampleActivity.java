@@ -48,6 +48,7 @@ public class ExampleActivity extends Activity {
         title.setText("Example host app");
         layout.addView(title);
         inlineBanner = new AdView(this);
+        inlineBanner.setBannerType(AdView.BANNER_TYPE_MEDIUM_RECTANGLE);
         layout.addView(inlineBanner);
         setContentView(layout);
 

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorvatro.ads.AdConfig;
@@ -214,15 +213,14 @@ public class Runner {
     private void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-            System.out.println("intent for another app: " + intent.getAction() + " " + intent.getDataString()
-                    + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+            System.out.println("intent for another app: " + intent.getAction());
             return;
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             activities.add(activity);
-            System.out.println("activity: " + type.getSimpleName() + (intent.getData() == null ? "" : " " + intent.getData()));
+            System.out.println("activity: " + type.getSimpleName());
         } catch (Exception e) {
             System.out.println("starting " + intent.getComponent().getShortClassName() + " failed: " + e);
         }
@@ -240,9 +238,8 @@ public class Runner {
             }
             boolean sdkView = view.getClass().getName().startsWith("com.dorvatro");
             if (sdkView || view.getId() == 70700 || !(view instanceof ViewGroup) && !view.getClass().getName().startsWith("com.android")) {
-                String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
                 System.out.println("view in " + where + ": " + view.getClass().getSimpleName()
-                        + (view.getId() > 0 ? " id=" + view.getId() : "") + " " + view.getWidth() + "x" + view.getHeight() + text);
+                        + (view.getId() > 0 ? " id=" + view.getId() : "") + " " + view.getWidth() + "x" + view.getHeight());
             }
         }
         if (view instanceof WebView) {
@@ -252,7 +249,7 @@ public class Runner {
             if (loaded != null && finished.get(web) != loaded && shadowOf(web).getWebViewClient() != null) {
                 finished.put(web, loaded);
                 String url = shadowOf(web).getLastLoadedUrl() != null ? shadowOf(web).getLastLoadedUrl() : "about:blank";
-                System.out.println("page loaded in " + web.getClass().getSimpleName() + ": " + url);
+                System.out.println("page loaded in " + web.getClass().getSimpleName());
                 shadowOf(web).getWebViewClient().onPageFinished(web, url);
             }
         }
