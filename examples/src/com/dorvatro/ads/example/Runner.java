@@ -37,6 +37,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -48,12 +49,15 @@ import stubs.AdServer;
  * commands file one per line, and between them lets the device run: the main looper, in step with
  * real time, starting each activity that is asked for, the web engine reporting each loaded page
  * as finished, and the media player playing each video. It prints each activity, dialog and view that
- * appears. Device commands: "wait SECONDS", "tap" (the newest ad view), "back".
+ * appears. Device commands: "wait SECONDS", "tap" (the newest ad view), "close" (the ad's close
+ * control), "back".
  */
 @RunWith(RobolectricTestRunner.class)
 public class Runner {
 
     private final List<Activity> activities = new ArrayList<Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers =
+            new IdentityHashMap<Activity, ActivityController<? extends Activity>>();
     private final Map<Object, Object> shown = new IdentityHashMap<Object, Object>();
     private final Map<WebView, Object> finished = new IdentityHashMap<WebView, Object>();
     private final List<VideoView> videos = new ArrayList<VideoView>();
@@ -83,8 +87,7 @@ public class Runner {
         for (String key : settings.stringPropertyNames()) {
             launch.putExtra(key, settings.getProperty(key));
         }
-        ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class, launch).setup().get();
-        activities.add(example);
+        ExampleActivity example = (ExampleActivity) start(Robolectric.buildActivity(ExampleActivity.class, launch));
         System.out.println("activity: " + example.getClass().getSimpleName());
         runDevice(3000);
         BufferedReader commands = new BufferedReader(new InputStreamReader(
@@ -118,6 +121,13 @@ public class Runner {
                         break;
                     case "tap":
                         tap();
+                        break;
+                    case "close":
+                        View close = top().findViewById(439759797);
+                        System.out.println(close == null ? "no close control" : "tap: close control");
+                        if (close != null) {
+                            close.performClick();
+                        }
                         break;
                     case "back":
                         top().onBackPressed();
@@ -181,8 +191,8 @@ public class Runner {
                 }
             }
             for (Activity activity : activities) {
-                if (activity.isFinishing() && !shown.containsKey(activity.getClass().getName() + activity.hashCode())) {
-                    shown.put(activity.getClass().getName() + activity.hashCode(), activity);
+                if (activity.isFinishing() && !activity.isDestroyed()) {
+                    controllers.get(activity).pause().stop().destroy();
                     System.out.println("activity finished: " + activity.getClass().getSimpleName());
                 }
             }
@@ -209,7 +219,14 @@ public class Runner {
         }
     }
 
-    /** Starts an activity of this app as the device does; an intent for another app is only printed. */
+    private Activity start(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.setup().get();
+        activities.add(activity);
+        controllers.put(activity, controller);
+        return activity;
+    }
+
+    /** Starts an activity of this app as the device does, and destroys it once it finishes; an intent for another app is only printed. */
     private void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -218,8 +235,7 @@ public class Runner {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            activities.add(activity);
+            start(Robolectric.buildActivity(type, intent));
             System.out.println("activity: " + type.getSimpleName());
         } catch (Exception e) {
             System.out.println("starting " + intent.getComponent().getShortClassName() + " failed: " + e);
