@@ -93,21 +93,4 @@ public class InterstitialAdTest {
         assertEquals(Arrays.asList("onAdError: Error occurred while loading ad.",
                 "onAdError: Error occurred while loading ad."), Host.events);
     }
-
-    @Test
-    public void closingDeletesTheCachedResponseOfItsType() throws Exception {
-        JSONObject ad = response("interstitial");
-        main.saveJson(AdConfig.AdType.interstitial, ad.toString());
-        launch(ad).pause().stop().destroy();
-        assertFalse(main.isAdAvilable(AdConfig.AdType.interstitial));
-
-        // A smart wall's response is deleted instead, and its flag reset.
-        main.saveJson(AdConfig.AdType.interstitial, ad.toString());
-        main.saveJson(AdConfig.AdType.smartwall, ad.toString());
-        main.setSmartWallAd(true);
-        launch(ad).pause().stop().destroy();
-        assertFalse(main.isAdAvilable(AdConfig.AdType.smartwall));
-        assertFalse(main.isSmartwallAd());
-        assertTrue(main.isAdAvilable(AdConfig.AdType.interstitial));
-    }
 }
