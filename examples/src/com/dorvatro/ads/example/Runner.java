@@ -89,7 +89,6 @@ public class Runner {
         }
         ExampleActivity example = (ExampleActivity) start(Robolectric.buildActivity(ExampleActivity.class, launch));
         System.out.println("activity: " + example.getClass().getSimpleName());
-        runDevice(3000);
         BufferedReader commands = new BufferedReader(new InputStreamReader(
                 new FileInputStream(System.getProperty("example.commands")), "UTF-8"));
         for (String line; (line = commands.readLine()) != null; ) {
