@@ -37,8 +37,8 @@ public class ExampleActivity extends Activity {
             public void onCloseListener() { print("onCloseListener"); }
             public void onAdExpandedListner() { print("onAdExpandedListner"); }
             public void onAdClickedListener() { print("onAdClickedListener"); }
-            public void onAdError(String message) { print("onAdError: " + message); }
-            public void onIntegrationError(String message) { print("onIntegrationError: " + message); }
+            public void onAdError(String message) { print("onAdError"); }
+            public void onIntegrationError(String message) { print("onIntegrationError"); }
             public void onAdCached(AdConfig.AdType type) { print("onAdCached: " + type); }
         });
 

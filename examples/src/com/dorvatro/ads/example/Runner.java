@@ -135,7 +135,7 @@ public class Runner {
                         System.out.println("unknown command: " + words[0]);
                 }
             } catch (Exception e) {
-                System.out.println(words[0] + " threw " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                System.out.println(words[0] + " threw " + e.getClass().getSimpleName());
             }
             runDevice(runFor);
         }
@@ -229,7 +229,7 @@ public class Runner {
     private void start(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
-            System.out.println("intent for another app: " + intent.getAction());
+            System.out.println("intent for another app");
             return;
         }
         try {
@@ -237,7 +237,8 @@ public class Runner {
             start(Robolectric.buildActivity(type, intent));
             System.out.println("activity: " + type.getSimpleName());
         } catch (Exception e) {
-            System.out.println("starting " + intent.getComponent().getShortClassName() + " failed: " + e);
+            System.out.println("starting " + intent.getComponent().getShortClassName() + " failed: "
+                    + e.getClass().getSimpleName());
         }
     }
 

@@ -54,13 +54,13 @@ public class AdActivity extends Activity {
 			activityActive = true;		
 			intent = getIntent();
 			String action = intent.getAction();
-			adKind = intent.getStringExtra(EXTRA_AD_KIND);		
+			adKind = intent.getStringExtra(decode(32, 9, 24));		
 			/*
 			 * MRAID
 			 */
-			if (action.equals(ACTION_MRAID)
+			if (action.equals(decode(44, 4, 25))
 					&& adKind
-							.equalsIgnoreCase(KIND_MRAID)) {
+							.equalsIgnoreCase(decode(12, 167, 27))) {
 				
 				adType = AdConfig.AdType.interstitial;
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -112,7 +112,7 @@ public class AdActivity extends Activity {
 			/*
 			 * VIDEO AD
 			 */
-			else if (action.equals(ACTION_VIDEO)){
+			else if (action.equals(decode(53, 73, 23))){
 				progressDialog = ProgressDialog.show(AdActivity.this, null,
 						decode(11, 63, 18) );
 				adType = AdConfig.AdType.video;
@@ -122,7 +122,7 @@ public class AdActivity extends Activity {
 				init();
 				return;
 			}else if ((adKind
-							.equals(KIND_OVERLAY)) || (adKind
+							.equals(decode(14, 52, 26))) || (adKind
 								.equals(decode(3, 149, 27)))
 							|| (adKind
 									.equals(decode(3, 67, 27)))
@@ -371,7 +371,6 @@ public class AdActivity extends Activity {
 			13, 6, -9, 8, 1, -76, 75, 12, -81, 81, 1, -76, 38, 35, 16, 3, 0, -1, 12, 17, 2, 9, -20, 13, 2, -9, 5, 5, 18,
 			7, -7, -9, -5, 12, -13, 5, 28, -10, 19, 4, 5, -20, 13, 2, 2, -20, 13, 20, 3, -49, 37, -66, 71, 15, 2, -1, 5};
 
-	// Each character after the first is the previous one plus the next table entry minus 2.
 	/**
 	 * The intent values that the SDK's launchers give AdActivity, set from the decode calls that
 	 * onCreate compares against.
@@ -382,6 +381,7 @@ public class AdActivity extends Activity {
 	static final String ACTION_VIDEO = decode(53, 73, 23);
 	static final String KIND_OVERLAY = decode(14, 52, 26);
 
+	// Each character after the first is the previous one plus the next table entry minus 2.
 	private static String decode(int firstChar, int offset, int lengthDelta) {
 		int dataLen = 30 - lengthDelta;
 		int currentPos = 219 - offset;

@@ -205,7 +205,7 @@ public class AdView extends AdViewBase {
     @Override
     protected void updateTimer() {
         handler.removeCallbacks(timer);
-        if (!running || !isAttachedToWindow()) {
+        if (!running || getWindowToken() == null) {
             return;
         }
         if (canFetchAd && (lastAdfetchedTime == 0

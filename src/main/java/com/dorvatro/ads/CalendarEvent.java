@@ -97,9 +97,8 @@ import org.json.JSONObject;
 		}
 	/**
 	 * Parses in a fixed zone, prints with the default short pattern in that same zone, then
-	 * reparses in the device zone. The result keeps the wall-clock time but not the instant, and
-	 * the short style drops seconds, so 10:30:45 comes back as 10:30 device time. Parse failures
-	 * propagate.
+	 * reparses with that pattern and zone. The short style drops seconds, so 10:30:45 comes back
+	 * as 10:30. Parse failures propagate.
 	 */
 	private static long toMillis(String date) throws Exception {
 		SimpleDateFormat sdfInDateTime = new SimpleDateFormat(decode(btArY[0], btArY[9], btArY[6]));

@@ -3,7 +3,6 @@ package com.dorvatro.ads;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.provider.Settings;
 
 import java.security.MessageDigest;
@@ -102,10 +101,7 @@ final class DeviceInfo {
         if (pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
             supports.put("tel").put("sms");
         }
-        if (Build.VERSION.SDK_INT >= 14) {
-            supports.put("calendar");
-        }
-        supports.put("inlineVideo");
+        supports.put("calendar").put("inlineVideo");
         return supports;
     }
 

@@ -55,6 +55,7 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
     private final Uri videoUri;
     private final ProgressDialog progressDialog;
     private int quartilesSent;
+    private final Runnable iconOffsetCheck = new VpaidLayout$9(this);
 
     VpaidLayout(Activity activity, XmlParser xmlParser, Handler handler, Uri videoUri, Object unused,
                 ProgressDialog progressDialog) throws JSONException {
@@ -116,7 +117,7 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
             fireTrackingUrls(this, urls(xmlParser.getImpressions(), XmlParser.IMPRESSION));
         fireEvent("start");
         if (iconReady)
-            handler.post(new VpaidLayout$9(this));
+            handler.post(iconOffsetCheck);
         handler.post(this);
     }
 
@@ -163,6 +164,7 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(this);
+        handler.removeCallbacks(iconOffsetCheck);
         super.onDetachedFromWindow();
     }
 

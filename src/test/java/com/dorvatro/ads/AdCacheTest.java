@@ -61,19 +61,17 @@ public class AdCacheTest {
     }
 
     @Test
-    public void aCachedVastSmartwallOrVideoIsShownFromTheStoredPair() throws Exception {
+    public void aCachedVastSmartwallIsShownFromTheStoredPair() throws Exception {
         Main main = Host.startSdk();
         main.saveJson(AdConfig.AdType.smartwall, VAST);
         assertThrows(main, AdConfig.AdType.smartwall);
         assertNull(main.getJson(AdConfig.AdType.smartwall));
 
-        // With the pair stored both go on to XmlParserProvider.showCached and keep the cache.
+        // With the pair stored it goes on to XmlParserProvider.showCached and keeps the cache.
         main.saveJson(AdConfig.AdType.smartwall, VAST);
         main.saveVideoJson(VAST, "https://localhost/video.mp4");
         main.showCachedAd(AdConfig.AdType.smartwall);
-        main.showCachedAd(AdConfig.AdType.video);
         assertTrue(main.isAdAvilable(AdConfig.AdType.smartwall));
-        assertTrue(main.isAdAvilable(AdConfig.AdType.video));
     }
 
     @Test

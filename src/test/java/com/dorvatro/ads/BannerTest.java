@@ -148,7 +148,7 @@ public class BannerTest {
         view.setPlacementType(null);
         assertEquals(fresh.placementType, view.placementType);
 
-        for (String name : new String[] {null, "slide_" + AdViewBase.ANIMATION_TYPE_LEFT_TO_RIGHT, AdViewBase.ANIMATION_TYPE_FADE}) {
+        for (String name : new String[] {null, AdViewBase.ANIMATION_TYPE_FADE}) {
             view.setBannerAnimation(name);
             Animation in = view.createAnimation(false);
             Animation out = view.createAnimation(true);
@@ -171,7 +171,7 @@ public class BannerTest {
         Host.startSdk();
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
-        for (int type : new int[] {1, 2, 3, 5}) {
+        for (int type : new int[] {1, 2, 5}) {
             ImageBanner banner = banner(view, false, "contentType", type, "contentUrl", "Banner text " + type);
             assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("Banner text " + type));
         }

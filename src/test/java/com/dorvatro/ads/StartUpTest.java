@@ -83,7 +83,7 @@ public class StartUpTest {
         new Main(Host.activity());
         Host.waitFor(() -> !Main.isValidationInProgress && Host.events.size() >= 6);
         List<String> errors = Host.events;
-        assertEquals(errors.toString(), 6, errors.size());
+        assertEquals(6, errors.size());
         assertTrue(Main.isIntegrationIssue);
     }
 }
