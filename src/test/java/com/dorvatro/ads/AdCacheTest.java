@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 public class AdCacheTest {
 
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"1\"></Ad></VAST>";
-
-    @Before
-    public void reset() {
-        Main.isValidationInProgress = false;
-        Main.isIntegrationIssue = false;
-    }
 
     @Test
     public void showCachedAdHandsTheCachedAdOnAsALiveAnswer() throws Exception {

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,12 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenRequestTest {
-
-    @Before
-    public void reset() {
-        Main.isValidationInProgress = false;
-        Main.isIntegrationIssue = false;
-    }
 
     @Test
     public void requestPostsToTheTypesPathAndTheAnswerReachesTheListener() throws Exception {

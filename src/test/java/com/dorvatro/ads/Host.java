@@ -59,10 +59,12 @@ final class Host {
             server = new AdServer(new File(System.getProperty("stubs.dir")), 0);
             AdServer.trust(server.certificatePem());
         }
-        // A new process of the app: no ad screen is showing.
+        // A new process of the app: no ad screen is showing and no validation has run.
         Field active = AdActivity.class.getDeclaredField("activityActive");
         active.setAccessible(true);
         active.set(null, false);
+        Main.isValidationInProgress = false;
+        Main.isIntegrationIssue = false;
         server.requests.clear();
         events.clear();
         AdConfig.setAppId(1234);
