@@ -38,10 +38,9 @@ public class AdActivity extends Activity {
 	 */
 	private static boolean activityActive = false;
 	/**
-	 * Static, so onDestroy tears down the web view from the latest MRAID launch even when a later
-	 * instance is the one closing.
+	 * Each MRAID instance tears down its own web view in onDestroy.
 	 */
-	private static WebView adView;
+	private WebView adView;
 	
 	@Override
 	@SuppressLint("InlinedApi")

@@ -137,6 +137,7 @@ public class AdView extends AdViewBase {
             show(new ImageBanner(getContext(), size(true), size(false), null, ad, removeOld, isTestMode, this));
         } catch (Exception e) {
             AdLog.errorWithThrowable("Banner", e);
+            messageHandler.onAdError(e.getMessage());
         }
     }
 

@@ -194,7 +194,7 @@ abstract class AdViewBase extends FrameLayout {
 	public void setBannerAnimation(String animationType){
 		// Null or unrecognised input is logged and replaced with the name createAnimation maps to
 		// the alpha fade.
-		if (animationType == null || !(animationType.equals(decode(14, 82, 1)) || animationType.endsWith(decode(8, 105, 10)) || animationType.equals(decode(0, 55, 5)))) {
+		if (animationType == null || !(animationType.equals(decode(14, 82, 1)) || animationType.equals(decode(8, 105, 10)) || animationType.equals(decode(0, 55, 5)))) {
 			AdLog.error(decode(43, 21, 21) + animationType);
 			animationType = decode(14, 82, 1);
 		}

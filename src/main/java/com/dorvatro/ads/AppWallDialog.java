@@ -34,8 +34,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         this.progressDialog = progressDialog;
 
         if(activity != null) {
-            // a null url ends in a NullPointerException from isEmpty()
-            if(url != null || !url.isEmpty()) {
+            if(url != null && !url.isEmpty()) {
 
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -60,7 +59,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                 final WebView webView = new WebView(activity);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.addJavascriptInterface(jsBridge, decodeString(decodeKey & 0x33, decodeKey & 0x33, obfuscatedBytes[325]));
+                // Before API 17 page script can reach any public method of the bridge through reflection.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    webView.addJavascriptInterface(jsBridge, decodeString(decodeKey & 0x33, decodeKey & 0x33, obfuscatedBytes[325]));
+                }
                 webView.getSettings().setAllowFileAccess(false);
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     webView.getSettings().setAllowContentAccess(false);

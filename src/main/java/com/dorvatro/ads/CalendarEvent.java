@@ -282,10 +282,10 @@ import org.json.JSONObject;
 		}
 
 		/**
-		 * Parts follow a fixed order, each ending with the same terminator. Each value is computed
-		 * before its append, so an exception returns only the parts already appended.
+		 * Parts follow a fixed order, each ending with the same terminator. A part that fails
+		 * throws, so no partial rule is returned.
 		 */
-		public String getRrule() {
+		public String getRrule() throws Exception {
 			StringBuilder rstr = new StringBuilder();
 			try {
 				if (freq != null && !freq.equals("")) {
@@ -328,7 +328,7 @@ import org.json.JSONObject;
 			} catch (Exception e) {
 
 				e.printStackTrace();
-
+				throw e;
 			}
 
 			return rstr.toString();

@@ -109,7 +109,8 @@ final class HttpPostTask implements Runnable {
             }
         }
         // The callback gets the response body on status 200 and null on every other outcome,
-        // because the success path returns before the final onResult(null).
+        // once: an exception thrown by its success call is only logged.
+        boolean answered = false;
         try {
             if (addDeviceParams) {
                 // Appends to the caller's list, which is kept without copying. Running the same
@@ -209,8 +210,7 @@ final class HttpPostTask implements Runnable {
                     new StringBuilder().append(decodeString(encodedStrings[117], seed & 0x73,
                             -encodedStrings[136])).append(total.toString());
                     AdLog.debug();
-                    // If onResult throws here, the catch clauses below log it and execution falls
-                    // through to onResult(null), so the callback runs a second time.
+                    answered = true;
                     callback.onResult(total.toString());
                     return;
                 }
@@ -243,7 +243,9 @@ final class HttpPostTask implements Runnable {
             AdLog.warnWithThrowable(decodeString(encodedStrings[60], encodedStrings[94],
                     encodedStrings[94] | 0x112), ex);
         }
-        callback.onResult(null);
+        if (!answered) {
+            callback.onResult(null);
+        }
     }
 
     /**

@@ -309,6 +309,7 @@ final class ImageBanner extends WebView {
         } catch (Exception ex) {
             AdLog.warnWithThrowable(decodeString(lookupBytes[232], lookupBytes[70], lookupBytes[70] & 0x23), ex);
             showErrorPage(89);
+            throw ex;
         }
     }
 

@@ -150,6 +150,7 @@ final class Main$2 implements ResultCallback
         }
         catch (Exception ex) {
             AdLog.errorWithThrowable("Error: ", ex);
+            Main.messageHandler.onAdError(ex.getMessage());
         }
     }
     

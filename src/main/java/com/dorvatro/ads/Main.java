@@ -32,7 +32,7 @@ public final class Main extends AdCache
     static HandlerAdListener messageHandler;
     /**
      * Ad type names map to true. One decoded key marks a pending banner, and a second decoded key
-     * holds the Activity for that banner. Nothing here ever removes an entry.
+     * holds the Activity for that banner until enableAd takes it.
      */
     private final HashMap<String, Object> ADTYPE_MAP = new HashMap<String, Object>();
 
@@ -448,7 +448,7 @@ public final class Main extends AdCache
             }
             // The Activity cast relies on start360BannerAd storing both entries together.
             if (this.ADTYPE_MAP.containsKey(decode(-encodedStrings[37], keySeed, 131))) {
-                this.start360BannerAd((Activity)this.ADTYPE_MAP.get(decode(65, encodedStrings[70], 728)));
+                this.start360BannerAd((Activity)this.ADTYPE_MAP.remove(decode(65, encodedStrings[70], 728)));
             }
         }
         catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.dorvatro.ads;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -29,20 +30,23 @@ final class MraidView extends WebView {
         super(activity);
         this.handler = handler;
         getSettings().setJavaScriptEnabled(true);
-        addJavascriptInterface(new Object() {
+        // Before API 17 page script can reach any public method of a bridge through reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new Object() {
 
-            @JavascriptInterface
-            public void close() {
-                b();
-            }
+                @JavascriptInterface
+                public void close() {
+                    b();
+                }
 
-            @JavascriptInterface
-            public void open(String url) {
-                IntentLauncher.openUrl(getContext().getApplicationContext(), url);
-                sendTrackers(clickTrackers);
-                clickTrackers = null;
-            }
-        }, "mraid");
+                @JavascriptInterface
+                public void open(String url) {
+                    IntentLauncher.openUrl(getContext().getApplicationContext(), url);
+                    sendTrackers(clickTrackers);
+                    clickTrackers = null;
+                }
+            }, "mraid");
+        }
         setWebViewClient(new WebViewClient() {
 
             @Override

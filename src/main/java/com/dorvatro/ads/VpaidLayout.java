@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -224,7 +225,10 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
         EndcardWebView(Context context) {
             super(context);
             getSettings().setJavaScriptEnabled(true);
-            addJavascriptInterface(this, "endcard");
+            // Before API 17 page script can reach any public method of a bridge through reflection.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                addJavascriptInterface(this, "endcard");
+            }
             setWebViewClient(new VpaidLayout$EndcardWebView$9(this));
         }
 

@@ -112,11 +112,11 @@ final class XmlParser {
             // The same name is used as the impression attribute and map key further down.
             this.adId = parser.getAttributeValue(namespace, decode(encodedBytes[183], encodedBytes[21], encodedBytes[291]));
 
-            // The loop ends at the first end tag reached at this level. That is this element's own
-            // end tag only while every non-empty child is consumed up to its end tag by one of the
-            // branches.
+            // The loop ends at this element's own end tag. The end tags of children that no branch
+            // consumes lie deeper and are passed over.
+            int depth = parser.getDepth();
             while (true) {
-                if (parser.next() == XmlPullParser.END_TAG) {
+                if (parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth) {
                     return;
                 }
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -1062,8 +1062,10 @@ final class XmlParser {
                 logInfo(decode(553, encodedBytes[178], encodedBytes[178] + 1) + this.adLinearSkipable);
             }
 
+            // As in the ad element, only this element's own end tag ends the loop.
+            int depth = parser.getDepth();
             while (true) {
-                if (parser.next() == XmlPullParser.END_TAG) {
+                if (parser.next() == XmlPullParser.END_TAG && parser.getDepth() == depth) {
                     return;
                 }
                 if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -1087,7 +1089,7 @@ final class XmlParser {
                     } catch (Exception ex) {
                         // On failure iconParser keeps its earlier value, null unless a previous
                         // icon succeeded, and nextTag continues from wherever the icon parser
-                        // stopped.
+                        // stopped; the loop then passes over the rest of the icon.
                         AdLog.warn(decode(152, encodedBytes[10], keyOffset & 0xA4) + ex.getMessage());
                     }
                     parser.nextTag();

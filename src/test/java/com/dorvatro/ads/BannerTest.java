@@ -3,6 +3,7 @@ package com.dorvatro.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,7 +182,7 @@ public class BannerTest {
         String data = shadowOf(code).getLastLoadDataWithBaseURL().data;
         assertTrue(data.contains(Host.server.url() + "/banner.png") && data.contains("320") && data.contains("50"));
         assertFalse(data.contains("/post"));
-        banner(view, false, "contentType", 4);
+        assertThrows(NullPointerException.class, () -> banner(view, false, "contentType", 4));
         assertTrue(Host.waitFor(() -> requests("/event/error") == 1));
 
         JSONObject richMedia = new JSONObject().put("adType", AdViewBase.BANNER_TYPE_RICH_MEDIA).put("html", "<p>Rich</p>");

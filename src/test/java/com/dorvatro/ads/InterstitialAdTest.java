@@ -51,16 +51,16 @@ public class InterstitialAdTest {
         return startedActivity();
     }
 
-    private static MraidView mraidView() throws Exception {
+    private static MraidView mraidView(ActivityController<AdActivity> controller) throws Exception {
         Field field = AdActivity.class.getDeclaredField("adView");
         field.setAccessible(true);
-        return (MraidView) field.get(null);
+        return (MraidView) field.get(controller.get());
     }
 
     @Test
     public void showsOpensAndClosesTheInterstitial() throws Exception {
         ActivityController<AdActivity> controller = launch(response("interstitial"));
-        MraidView view = mraidView();
+        MraidView view = mraidView(controller);
         shadowOf(view).getWebViewClient().onPageFinished(view, null);
         assertTrue(Host.waitFor(() -> !Host.server.requestsTo("/track/interstitial/impression").isEmpty()));
         ViewGroup content = controller.get().findViewById(android.R.id.content);
@@ -87,7 +87,7 @@ public class InterstitialAdTest {
         assertTrue(Host.waitFor(() -> empty.get().isFinishing()));
 
         ActivityController<AdActivity> failing = launch(response("interstitial"));
-        MraidView view = mraidView();
+        MraidView view = mraidView(failing);
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", null);
         assertTrue(Host.waitFor(() -> failing.get().isFinishing()));
         assertEquals(Arrays.asList("onAdError: Error occurred while loading ad.",

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +161,20 @@ public class VideoAdTest {
         assertEquals("onAdError: No ad available", Host.events.get(0));
         assertEquals("onAdError: The video ad has no media file", Host.events.get(1));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void childrenThatNoBranchReadsAndAnIconWithoutWidthLoseNoMediaFile() throws Throwable {
+        Main main = Host.startSdk();
+        AdConfig.setCachingEnabled(true);
+        XmlParserProvider provider = new XmlParserProvider(AdCache.context, main, Main.messageHandler);
+        provider.parse(document("<Creatives>", "<AdServingId>stand-in-1</AdServingId><Creatives>"), true);
+        provider.parse(document("<MediaFiles>", "<CreativeExtensions><CreativeExtension type=\"text/plain\">note"
+                + "</CreativeExtension></CreativeExtensions><MediaFiles>"), true);
+        provider.parse(document("<MediaFiles>", "<Icons><Icon height=\"32\"><StaticResource creativeType=\"image/png\">"
+                + Host.server.url() + "/icon.png</StaticResource></Icon></Icons><MediaFiles>"), true);
+        assertTrue(Host.waitFor(() -> Host.events.size() == 3));
+        assertEquals(Collections.nCopies(3, "onAdCached: video"), Host.events);
     }
 
     @Test
