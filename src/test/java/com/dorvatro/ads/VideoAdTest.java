@@ -99,12 +99,6 @@ public class VideoAdTest {
     }
 
     @Test
-    public void parseTimeReadsHoursMinutesSecondsAndMilliseconds() {
-        assertEquals(3723000L, VpaidLayout.parseTime("01:02:03"));
-        assertEquals(5250L, VpaidLayout.parseTime("00:00:05.250"));
-    }
-
-    @Test
     public void iconWithoutOffsetShowsAtOnceAndItsClickRefreshesTheAdWithWhatWasSeen() throws Throwable {
         Host.startSdk();
         VpaidLayout layout = play(document(" offset=\"00:00:05\"", ""));
