@@ -55,8 +55,8 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 					throw new IllegalArgumentException(decode(seed&481, encodedData[79]+1, 173));
 				}
 				
-				DeviceInfo.setSecretKey( appId + "" );
-				DeviceInfo.setSimOperator( apiKey + "" );
+				DeviceInfo.setAppId( appId + "" );
+				DeviceInfo.setApiKey( apiKey + "" );
 				
 				// Mode 0 is Context.MODE_PRIVATE.
 				SharedPreferences.Editor editor = context.getSharedPreferences(decode(-encodedData[126], encodedData[41], 440), 0).edit();
@@ -131,9 +131,8 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 					isReady = false;
 				}
 				String id = "";
-				// This holds isLimitAdTrackingEnabled(), so true means tracking is limited. It
-				// stays true unless services report SUCCESS.
-				Boolean isAdTrackingEnabled = true;
+				// Tracking counts as limited unless services report SUCCESS.
+				Boolean isLimitAdTrackingEnabled = true;
 				try {
 					int googleStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 					// Non-success statuses put a fixed message into id and leave DeviceInfo
@@ -156,16 +155,16 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 							// thread. That is why it runs from doInBackground.
 							AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
 							id = adInfo.getId();
-							isAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+							isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
 							
-							DeviceInfo.setDeviceToken(id);
-							DeviceInfo.setEnabled(isAdTrackingEnabled);
+							DeviceInfo.setAdvertisingId(id);
+							DeviceInfo.setLimitAdTracking(isLimitAdTrackingEnabled);
 				        break;
 					}
 					// the debug messages are built but not handed to the logger
 					new StringBuilder().append(decode(encodedData[4]+1, encodedData[789], 808)).append(id);
 					AdLog.debug();
-					new StringBuilder().append(decode(encodedData[199], encodedData[789], 1227)).append(isAdTrackingEnabled);
+					new StringBuilder().append(decode(encodedData[199], encodedData[789], 1227)).append(isLimitAdTrackingEnabled);
 					AdLog.debug();
 				} catch (IOException e) {
 					// Advertising id failures are only logged as warnings and never change

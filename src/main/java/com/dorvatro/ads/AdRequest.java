@@ -32,14 +32,14 @@ final class AdRequest implements LocationHelper.LocationCallback {
     static ArrayList<NameValuePair> buildRequestParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        params.add(new BasicNameValuePair("app_id", DeviceInfo.getSecretKey()));
-        params.add(new BasicNameValuePair("api_key", DeviceInfo.getSimOperator()));
+        params.add(new BasicNameValuePair("app_id", DeviceInfo.getAppId()));
+        params.add(new BasicNameValuePair("api_key", DeviceInfo.getApiKey()));
         params.add(new BasicNameValuePair("signature", DeviceInfo.getSignature()));
         params.add(new BasicNameValuePair("android_id", DeviceInfo.getAndroidId()));
-        params.add(new BasicNameValuePair("advertising_id", DeviceInfo.getDeviceToken()));
-        params.add(new BasicNameValuePair("limit_tracking", String.valueOf(DeviceInfo.getEnabled())));
+        params.add(new BasicNameValuePair("advertising_id", DeviceInfo.getAdvertisingId()));
+        params.add(new BasicNameValuePair("limit_tracking", String.valueOf(DeviceInfo.getLimitAdTracking())));
         params.add(new BasicNameValuePair("package", context.getPackageName()));
-        params.add(new BasicNameValuePair("sdk_version", DeviceInfo.getTag()));
+        params.add(new BasicNameValuePair("sdk_version", DeviceInfo.getSdkVersion()));
         params.add(new BasicNameValuePair("os_version", Build.VERSION.RELEASE));
         params.add(new BasicNameValuePair("manufacturer", Build.MANUFACTURER));
         params.add(new BasicNameValuePair("model", Build.MODEL));

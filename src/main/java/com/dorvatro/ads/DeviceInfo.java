@@ -18,54 +18,53 @@ final class DeviceInfo {
 
     static final String SDK_VERSION = "1.0";
 
-    private static String secretKey;
-    private static String simOperator;
-    private static String deviceToken;
-    private static Boolean enabled;
+    private static String appId;
+    private static String apiKey;
+    private static String advertisingId;
+    private static Boolean limitAdTracking;
     private static String androidId;
     private static String signature;
 
     private DeviceInfo() {
     }
 
-    static String getTag() {
+    static String getSdkVersion() {
         return SDK_VERSION;
     }
 
     /** The app id, as AdInitTask validated it. */
-    static void setSecretKey(String appId) {
-        secretKey = appId;
+    static void setAppId(String appId) {
+        DeviceInfo.appId = appId;
     }
 
-    static String getSecretKey() {
-        return secretKey;
+    static String getAppId() {
+        return appId;
     }
 
     /** The API key, as AdInitTask validated it. */
-    static void setSimOperator(String apiKey) {
-        simOperator = apiKey;
+    static void setApiKey(String apiKey) {
+        DeviceInfo.apiKey = apiKey;
     }
 
-    static String getSimOperator() {
-        return simOperator;
+    static String getApiKey() {
+        return apiKey;
     }
 
-    /** The advertising id. */
-    static void setDeviceToken(String token) {
-        deviceToken = token;
+    static void setAdvertisingId(String advertisingId) {
+        DeviceInfo.advertisingId = advertisingId;
     }
 
-    static String getDeviceToken() {
-        return deviceToken;
+    static String getAdvertisingId() {
+        return advertisingId;
     }
 
     /** Whether the user limits ad tracking. */
-    static void setEnabled(Boolean limitTracking) {
-        enabled = limitTracking;
+    static void setLimitAdTracking(Boolean limitAdTracking) {
+        DeviceInfo.limitAdTracking = limitAdTracking;
     }
 
-    static Boolean getEnabled() {
-        return enabled;
+    static Boolean getLimitAdTracking() {
+        return limitAdTracking;
     }
 
     static void setAndroidId(Context context) {
@@ -81,7 +80,7 @@ final class DeviceInfo {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest((secretKey + simOperator).getBytes("UTF-8"))) {
+            for (byte b : digest.digest((appId + apiKey).getBytes("UTF-8"))) {
                 hex.append(String.format("%02x", b));
             }
             signature = hex.toString();

@@ -99,7 +99,7 @@ public final class Main extends AdCache
     public Main(final Activity activity) {
         super(activity);
         try {
-            AdLog.info(decode(encodedStrings[920], -encodedStrings[43], 636) + DeviceInfo.getTag());
+            AdLog.info(decode(encodedStrings[920], -encodedStrings[43], 636) + DeviceInfo.getSdkVersion());
             Main.main = this;
             // A Handler built with no arguments binds to the calling thread's Looper. On a thread
             // without one this throws, and the catch below only logs it, which leaves
