@@ -95,9 +95,8 @@ public class AdActivity extends Activity {
 				try {
 					// Failures here are swallowed so the wall still opens without acceleration.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-						// hardware acceleration flag
 						getWindow()
-								.setFlags(0x01000000, 0x01000000);
+								.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 						}
 				} catch (Throwable error) {}
 				progressDialog = ProgressDialog.show(AdActivity.this, null,
@@ -154,7 +153,7 @@ public class AdActivity extends Activity {
 			new StringBuilder().append(decode(0, 117, 14)).append(videoURI);
 			AdLog.init();
 			// USER_LANDSCAPE needs API 18. Older devices get fixed landscape.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 			}else{
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -58,8 +58,7 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 				DeviceInfo.setAppId( appId + "" );
 				DeviceInfo.setApiKey( apiKey + "" );
 				
-				// Mode 0 is Context.MODE_PRIVATE.
-				SharedPreferences.Editor editor = context.getSharedPreferences(decode(-encodedData[126], encodedData[41], 440), 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences(decode(-encodedData[126], encodedData[41], 440), Context.MODE_PRIVATE).edit();
 				editor.putInt( decode(seed, encodedData[41], 600), appId );
 				editor.putString( decode(seed-1, encodedData[789], 237), apiKey );
 				// A failed commit marks the task not ready even after both config values passed
@@ -261,7 +260,7 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 							}
 						});
 						// Builder.setOnDismissListener only exists from API 17.
-						if (Build.VERSION.SDK_INT > 16	) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 							builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								@Override
 								public final void onDismiss(DialogInterface arg0) {

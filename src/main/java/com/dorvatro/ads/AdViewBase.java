@@ -2,6 +2,7 @@ package com.dorvatro.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -35,33 +36,27 @@ abstract class AdViewBase extends FrameLayout {
 	
 	static final int REFRESH_AD = 30;
 	
-	/**
-	 * Evaluates to -1, which as an ARGB int is opaque white.
-	 */
-	static final int TEXT_COLOR_DEFAULT = (int)(Math.PI*0)-1;
+	static final int TEXT_COLOR_DEFAULT = Color.WHITE;
 	
-	/**
-	 * Evaluates to 0, which as an ARGB int is fully transparent.
-	 */
-	static final int BACKGROUND_COLOR_DEFAULT = -1+1;
+	static final int BACKGROUND_COLOR_DEFAULT = Color.TRANSPARENT;
 	
 	/**
 	 * Tablet banner is 728 x 90. Mobile is 320 x 50.
 	 */
-	static final int BANNER_WIDTH_TABLET = 379+349;
+	static final int BANNER_WIDTH_TABLET = 728;
 	
 	static final int BANNER_WIDTH_MOBILE = 320;
 	
-	static final int BANNER_HEIGHT_TABLET = 9-(-81);
+	static final int BANNER_HEIGHT_TABLET = 90;
 	
-	static final int BANNER_HEIGHT_MOBILE = 1+49;
+	static final int BANNER_HEIGHT_MOBILE = 50;
 	
 	/**
 	 * Medium rectangle is 300 x 250.
 	 */
-	static final int BANNER_MEDIUM_RECTANGLE_WIDTH = 1+299;
+	static final int BANNER_MEDIUM_RECTANGLE_WIDTH = 300;
 	
-	static final int BANNER_MEDIUM_RECTANGLE_HEIGHT = -50+300;
+	static final int BANNER_MEDIUM_RECTANGLE_HEIGHT = 250;
 	
 	public static final String PLACEMENT_TYPE_INLINE = "inline";
 	

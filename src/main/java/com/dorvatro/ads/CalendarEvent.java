@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.os.Build;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 	private static final byte[] btArY={116,57,5,39,2,-8,0,-12,17,7,3,-12,-2,19,-11,6,-1,0,3,-9,-7,45,0,-3,3,-82,73,5,-78,82,-13,-2,18,-3,0,-13,9,-11,2,9,-10,-16,21,4,-8,-2,-17,13,5,-3,-15,17,-13,9,-11,22,1,14,-16,15,-9,7,4,-11,6,-1,-1,-17,17,-17,9,6,-40,35,-12,-2,19,-11,6,-1,1,-19,19,1,-2,3,2,2,5,-26,21,4,-8,13,-10,14,-3,-6,-5,-54,59,5,6,-15,9,6,-70,51,2,17,-11,6,-1,-64,27,5,5,-14,13,2,-13,-2,18,-3,0,-13,9,-11,2,1,-19,17,2,0,0,0,-76,32,0,-32,55,0,-61,45,-45,33,0,-14,51,0,-51,57,0,-25,-13,8,-4,5,-10,1,13,17,-17,9,6,-21,10,-5,-8,-10,-54,51,13,-10,14,-3,-6,-5,-54,53,18,-3,1,-4,3,-68,59,11,-15,8,-62,54,17,-17,9,6,-5,-11,11,-8,-7,9,-10,-2,11,-7,9,-10,-3,17,-19,10,-5,-4,5,7,-1,-15,14,13,-10,14,-3,-6,-5,-54,59,5,6,-15,9,6,-70,51,2,17,-11,6,-1,-64,23,-1,5,11,19,-20,-3,19,-15,17,-17,9,6,-33,33,-19,19,1,-2};
 		private static int seed=231;
 	
-		@TargetApi(14)
+		@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		public static void addEvent(BrowserActivity activity, String jsonString) throws ActivityNotFoundException,
 				Exception {
 

@@ -2,6 +2,7 @@ package com.dorvatro.ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -89,9 +90,9 @@ final class ImageBanner extends WebView {
 
             webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
             webSettings.setAllowFileAccess(false);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 webSettings.setAllowContentAccess(false);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
@@ -103,7 +104,7 @@ final class ImageBanner extends WebView {
             } catch (Throwable ignored) {
             }
 
-            setBackgroundColor(0); // Set it as a transparent Webview.
+            setBackgroundColor(Color.TRANSPARENT);
 
             // Set a new WebView client to listen to server errors, etc
             setWebViewClient(new WebViewClient() {
@@ -135,7 +136,7 @@ final class ImageBanner extends WebView {
                 @Override
                 public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    showErrorPage(89);
+                    showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
 
                     if (loadingListener != null) {
                         loadingListener.sendEmptyMessage(8);
@@ -151,7 +152,7 @@ final class ImageBanner extends WebView {
                         loadingListener.sendEmptyMessage(0);
 
                     try {
-                        showErrorPage(14);
+                        showErrorPage(AdViewBase.EVENT_BANNER_IMPRESSION);
 
                         // Report URLs
                         if (ad.getImpressionTrackers() != null && ad.getImpressionTrackers().length > 0) {
@@ -308,7 +309,7 @@ final class ImageBanner extends WebView {
             }
         } catch (Exception ex) {
             AdLog.warnWithThrowable(decodeString(lookupBytes[232], lookupBytes[70], lookupBytes[70] & 0x23), ex);
-            showErrorPage(89);
+            showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
             throw ex;
         }
     }
@@ -334,7 +335,7 @@ final class ImageBanner extends WebView {
                     // Route the click through the click server unless it is a direct click.
                     if (!ad.isDirectClick()) {
                         ServerUrl = URLEncoder.encode(ClickUrl, decodeString(lookupBytes[711], 458, lookupBytes[84]));
-                        ServerUrlPrefix = ad.getEventUrl(13);
+                        ServerUrlPrefix = ad.getEventUrl(AdViewBase.EVENT_BANNER_CLICK);
                         ServerUrl = ServerUrlPrefix + decodeString(lookupBytes[156], 626, lookupBytes[78]) + ServerUrl;
 
                         // Use ClickUrl as final URL if click server not found.
@@ -350,7 +351,7 @@ final class ImageBanner extends WebView {
                     IntentLauncher.openUrl(getContext(), ServerUrl); // Open url
 
                     if (!ad.isDirectClick()) {
-                        ad.markEventSent(13);
+                        ad.markEventSent(AdViewBase.EVENT_BANNER_CLICK);
                         handleClickAction(false);
                     } else {
                         handleClickAction(true);
@@ -359,7 +360,7 @@ final class ImageBanner extends WebView {
             }
         } catch (Exception e) {
             AdLog.warnWithThrowable(decodeString(-lookupBytes[173], 583, lookupBytes[140]), e);
-            showErrorPage(89);
+            showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
         }
     }
 
@@ -405,7 +406,7 @@ final class ImageBanner extends WebView {
                 handleClickAction(true);
             } catch (Exception e) {
                 AdLog.warnWithThrowable(decodeString(lookupBytes[232], 911, lookupBytes[0]), e);
-                showErrorPage(89);
+                showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
             }
             return true;
         } else {
@@ -424,7 +425,7 @@ final class ImageBanner extends WebView {
     private void handleClickAction(boolean errorEvent) {
         try {
             // Report the click event
-            if (errorEvent) showErrorPage(13);
+            if (errorEvent) showErrorPage(AdViewBase.EVENT_BANNER_CLICK);
 
             // Click Fetcher
             if (ad.getClickTrackers() != null && ad.getClickTrackers().length > 0) {
@@ -449,7 +450,7 @@ final class ImageBanner extends WebView {
         } else {
             try {
                 HttpPostTask.isOnline(getContext());
-                boolean errorMetrics = !ad.isErrorReportingEnabled() && evtType == 89;
+                boolean errorMetrics = !ad.isErrorReportingEnabled() && evtType == AdViewBase.EVENT_BANNER_ERROR;
 
                 if (errorMetrics) {
                     String error = decodeString(lookupBytes[232], 651, lookupBytes[246]);

@@ -199,7 +199,7 @@ public final class Main extends AdCache
         try {
             // The XML path needs API level 8 or higher. On older devices even a matching payload
             // goes to the JSON parser.
-            if (s.contains(decode(encodedStrings[186], encodedStrings[36], 625)) && Build.VERSION.SDK_INT > 7) {
+            if (s.contains(decode(encodedStrings[186], encodedStrings[36], 625)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 new XmlParserProvider(AdCache.context, this, Main.messageHandler).parse(s, true);
             }
             else {
@@ -282,17 +282,15 @@ public final class Main extends AdCache
                                 try {
                                     final RelativeLayout relativeLayout = new RelativeLayout(activity);
                                     final int bannerHeight = ScreenMetrics.getBannerHeight(activity);
-                                    // The wrapper fills the width and wraps its height. Rules 14
-                                    // and 12 are RelativeLayout.CENTER_HORIZONTAL and
-                                    // ALIGN_PARENT_BOTTOM, and -1 is RelativeLayout.TRUE.
-                                    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-                                    params.addRule(14, -1);
-                                    params.addRule(12);
+                                    // The wrapper fills the width and wraps its height.
+                                    final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                                    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                                     // The banner gets the ScreenMetrics height and is pinned
                                     // bottom-centre inside the wrapper.
-                                    final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(-1, bannerHeight);
-                                    bannerParams.addRule(12, -1);
-                                    bannerParams.addRule(14, -1);
+                                    final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight);
+                                    bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                    bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                     // remove360BannerAd finds the wrapper by this id, so the two
                                     // values must match.
                                     relativeLayout.setId(70700);
@@ -353,7 +351,7 @@ public final class Main extends AdCache
                     }
                     // A cached smartwall entry may hold an XML payload. In that case the stored
                     // video pair is shown, and both parts must be non-empty.
-                    if (json.contains(decode(encodedStrings[186], encodedStrings[36], 625)) && Build.VERSION.SDK_INT > 7) {
+                    if (json.contains(decode(encodedStrings[186], encodedStrings[36], 625)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         final String[] videoAdJson = this.getVideoAdJson();
                         final String primary = videoAdJson[0];
                         final String secondary = videoAdJson[1];
@@ -457,14 +455,14 @@ public final class Main extends AdCache
     }
     
     /**
-     * 16908290 is android.R.id.content. With a null activity the first block throws and that
+     * With a null activity the first block throws and that
      * Throwable is swallowed, and the second block is skipped.
      */
     @Override
     public final void remove360BannerAd(final Activity activity) {
         try {
             try {
-                final FrameLayout frameLayout = (FrameLayout)activity.findViewById(16908290);
+                final FrameLayout frameLayout = (FrameLayout)activity.findViewById(android.R.id.content);
                 final ImageView imageView = (ImageView)frameLayout.findViewById(439759797);
                 if (imageView != null) {
                     frameLayout.removeView(imageView);

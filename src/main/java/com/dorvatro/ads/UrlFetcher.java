@@ -41,7 +41,7 @@ final class UrlFetcher implements Runnable {
     	this.callback = callback;
         // This system property is set only on SDK versions below 8, before any connection is
         // opened, and only by the single-url constructor.
-        if(Build.VERSION.SDK_INT < 8)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             System.setProperty(decode(encodedData[31], 141, 39), decode(encodedData[32], encodedData[87], 37));        	
     }
 	
@@ -123,7 +123,7 @@ final class UrlFetcher implements Runnable {
 	                        // Only exactly 200 counts as success. Any other code, including other
 	                        // 2xx codes, yields a prefix followed by the server's response
 	                        // message.
-	                        if (responseCode == 200) {
+	                        if (responseCode == HttpURLConnection.HTTP_OK) {
 	                            BufferedReader in = 
 	                            	new BufferedReader(
 	                                    new InputStreamReader(
@@ -246,7 +246,7 @@ final class UrlFetcher implements Runnable {
 						-encodedData[7] | 0x90, 
 						-encodedData[67]) + responseCode);
                         
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             BufferedReader in = 
                             	new BufferedReader(
                                     new InputStreamReader(

@@ -17,8 +17,7 @@ final class VpaidLayout$2 implements Runnable {
     public final void run() {
         try {
             AdLog.init();
-            // 0x1020002 is android.R.id.content, the root frame of the activity's own views.
-            FrameLayout framelayout = (FrameLayout) owner.activity.findViewById(0x1020002);
+            FrameLayout framelayout = (FrameLayout) owner.activity.findViewById(android.R.id.content);
             if(framelayout != null) {
                 ImageView imageview = (ImageView) framelayout.findViewById(439759797);
                 if(imageview != null)

@@ -1,6 +1,7 @@
 package com.dorvatro.ads;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 /**
  * Runs on the owner's handler after the icon bitmap has loaded, and applies it to the icon view.
@@ -36,14 +37,14 @@ final class VpaidLayout$6$1 implements Runnable {
             if(callback.duration != null && callback.duration.contains(":"))
                 try {
                     // Without an offset, the icon is shown at once.
-                    callback.owner.iconView.setVisibility(0);
+                    callback.owner.iconView.setVisibility(View.VISIBLE);
                     callback.owner.iconDuration = VpaidLayout.parseTime(callback.duration);
                 }
                 catch(Exception exception) {
                     AdLog.errorSilent("Exception in icon time delay: duration", exception);
                 }
             else
-                callback.owner.iconView.setVisibility(0);
+                callback.owner.iconView.setVisibility(View.VISIBLE);
         }
         catch(Exception exception1) {
             // Any failure is only logged. The bitmap and iconReady may already have been set.

@@ -1,7 +1,9 @@
 package com.dorvatro.ads;
 
+import android.view.View;
+
 /**
- * Hides the endcard and the loading view (8 is View.GONE). Failures are ignored.
+ * Hides the endcard and the loading view. Failures are ignored.
  */
 final class VpaidLayout$7 implements Runnable {
     final VpaidLayout owner;
@@ -13,8 +15,8 @@ final class VpaidLayout$7 implements Runnable {
     public final void run() {
         try
         {
-            owner.endcardLayout.setVisibility(8);
-            owner.loadingView.setVisibility(8);
+            owner.endcardLayout.setVisibility(View.GONE);
+            owner.loadingView.setVisibility(View.GONE);
 	}
 	catch(Exception exception) {}
     }

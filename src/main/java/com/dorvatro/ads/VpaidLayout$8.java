@@ -1,7 +1,9 @@
 package com.dorvatro.ads;
 
+import android.view.View;
+
 /**
- * Hides the icon (8 is View.GONE). A null icon view is skipped.
+ * Hides the icon. A null icon view is skipped.
  */
 final class VpaidLayout$8 implements Runnable {
     final VpaidLayout owner;
@@ -12,6 +14,6 @@ final class VpaidLayout$8 implements Runnable {
 
     public final void run() {
         if(owner.iconView != null)
-            owner.iconView.setVisibility(8);
+            owner.iconView.setVisibility(View.GONE);
     }
 }

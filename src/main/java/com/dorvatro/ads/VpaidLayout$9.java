@@ -1,5 +1,7 @@
 package com.dorvatro.ads;
 
+import android.view.View;
+
 import java.util.Set;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -25,8 +27,7 @@ final class VpaidLayout$9 implements Runnable {
 		return;
 	    }
             
-            // 0 is View.VISIBLE.
-            owner.iconView.setVisibility(0);
+            owner.iconView.setVisibility(View.VISIBLE);
 	    owner.trackingParams.add(new BasicNameValuePair("iconView", "1"));
 	    Set vasttracking = owner.parser.getIconParser().getIconViewTracking();
             
