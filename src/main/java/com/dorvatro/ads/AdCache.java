@@ -66,7 +66,7 @@ abstract class AdCache {
     }
 
     /** True when an ad of the type is cached and waits for showCachedAd. */
-    final boolean isAdAvilable(AdConfig.AdType adType) {
+    final boolean isAdAvailable(AdConfig.AdType adType) {
         if (adType == AdConfig.AdType.video) {
             String[] video = getVideoAdJson();
             return video[0] != null && !video[0].equals("") && video[1] != null && !video[1].equals("");

@@ -29,7 +29,7 @@ public class AdView extends AdViewBase {
     /** False while a request is on its way; a click on the banner sets it again. */
     boolean canFetchAd = true;
     /** Uptime of the last request; 0, as after a click, fetches at the next tick. */
-    long lastAdfetchedTime;
+    long lastAdFetchedTime;
 
     private AdConfig ad;
     private JSONObject adJson;
@@ -162,7 +162,7 @@ public class AdView extends AdViewBase {
     @Override
     protected void getAd() {
         canFetchAd = false;
-        lastAdfetchedTime = SystemClock.uptimeMillis();
+        lastAdFetchedTime = SystemClock.uptimeMillis();
         new ResultCallback<String>() {
             public void start() {
                 try {
@@ -209,8 +209,8 @@ public class AdView extends AdViewBase {
         if (!running || getWindowToken() == null) {
             return;
         }
-        if (canFetchAd && (lastAdfetchedTime == 0
-                || SystemClock.uptimeMillis() - lastAdfetchedTime >= REFRESH_AD * 1000L)) {
+        if (canFetchAd && (lastAdFetchedTime == 0
+                || SystemClock.uptimeMillis() - lastAdFetchedTime >= REFRESH_AD * 1000L)) {
             getAd();
         }
         handler.postDelayed(timer, 1000);
@@ -238,7 +238,7 @@ public class AdView extends AdViewBase {
     public void loadAd() {
         running = true;
         canFetchAd = true;
-        lastAdfetchedTime = 0;
+        lastAdFetchedTime = 0;
         updateTimer();
     }
 }

@@ -131,31 +131,31 @@ abstract class AdViewBase extends FrameLayout {
 	 * from the left or top. Returns null when bannerAnimation is unset or matches none.
 	 */
 	protected Animation createAnimation(boolean reverse) {
-			TranslateAnimation translatanim = null;
+			TranslateAnimation translateAnimation = null;
 			Animation animation = null;
-			if (reverse == true) {
+			if (reverse) {
 				if (bannerAnimation != null && bannerAnimation.equals(decode(14, 82, 1))){
 					animation = new AlphaAnimation(1.0f, 0f);
 					animation.setDuration(700);
 
 				}else if(bannerAnimation != null && bannerAnimation.equals(decode(8, 105, 10))){
-					translatanim = new TranslateAnimation(
+					translateAnimation = new TranslateAnimation(
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 1f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f);
-					translatanim.setDuration(900);
-					translatanim.setInterpolator(new AccelerateInterpolator());
-					return translatanim;
+					translateAnimation.setDuration(900);
+					translateAnimation.setInterpolator(new AccelerateInterpolator());
+					return translateAnimation;
 				}else if(bannerAnimation != null && bannerAnimation.equals(decode(0, 55, 5))){
-					translatanim = new TranslateAnimation(
+					translateAnimation = new TranslateAnimation(
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 1f);
-					translatanim.setDuration(900);
-					translatanim.setInterpolator(new AccelerateInterpolator());
-					animation = translatanim;
+					translateAnimation.setDuration(900);
+					translateAnimation.setInterpolator(new AccelerateInterpolator());
+					animation = translateAnimation;
 				}
 				
 			} else {
@@ -163,23 +163,23 @@ abstract class AdViewBase extends FrameLayout {
 					animation = new AlphaAnimation(0f, 1.0f);
 					animation.setDuration(1200);
 				}else if(bannerAnimation != null && bannerAnimation.equals(decode(8, 105, 10))){
-					translatanim = new TranslateAnimation(
+					translateAnimation = new TranslateAnimation(
 							Animation.RELATIVE_TO_PARENT, -1f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f);
-					translatanim.setDuration(900);
-					translatanim.setInterpolator(new AccelerateInterpolator());
-					return translatanim;
+					translateAnimation.setDuration(900);
+					translateAnimation.setInterpolator(new AccelerateInterpolator());
+					return translateAnimation;
 				}else if(bannerAnimation != null && bannerAnimation.equals(decode(0, 55, 5))){
-					translatanim = new TranslateAnimation(
+					translateAnimation = new TranslateAnimation(
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, 0f,
 							Animation.RELATIVE_TO_PARENT, -1.0f,
 							Animation.RELATIVE_TO_PARENT, 0f);
-					translatanim.setDuration(900);
-					translatanim.setInterpolator(new AccelerateInterpolator());
-					animation = translatanim;
+					translateAnimation.setDuration(900);
+					translateAnimation.setInterpolator(new AccelerateInterpolator());
+					animation = translateAnimation;
 				}
 			}
 			return animation;

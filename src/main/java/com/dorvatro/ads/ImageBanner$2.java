@@ -2,16 +2,16 @@ package com.dorvatro.ads;
 
 final class ImageBanner$2 implements ResultCallback {
 
-    final int errorCode;
+    final int event;
 
     final String url;
 
     final ImageBanner banner;
 
-    ImageBanner$2(ImageBanner b, int errorc, String urll) {
-        banner = b;
-        errorCode = errorc;
-        url = urll;
+    ImageBanner$2(ImageBanner banner, int event, String url) {
+        this.banner = banner;
+        this.event = event;
+        this.url = url;
     }
 
     public final void start() {
@@ -22,6 +22,6 @@ final class ImageBanner$2 implements ResultCallback {
     public final void onResult(Object o) {
         String response = (String) o;
         AdLog.info(new StringBuilder().append("Banner Data: ").append(response).toString());
-        banner.ad.markEventSent(errorCode);
+        banner.ad.markEventSent(event);
     }
 }

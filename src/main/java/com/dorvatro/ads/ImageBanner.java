@@ -111,9 +111,9 @@ final class ImageBanner extends WebView {
 
                 @Override
                 public final void onLoadResource(WebView view, String url) {
-                    boolean serverPostID = clickPending && !url.equals(ad.getContentUrl());
+                    boolean isClick = clickPending && !url.equals(ad.getContentUrl());
 
-                    if (serverPostID) {
+                    if (isClick) {
                         openClickUrl(url);
                         stopLoading();
                     } else {
@@ -123,9 +123,9 @@ final class ImageBanner extends WebView {
 
                 @Override
                 public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    boolean serverPostID = clickPending && !url.equals(ad.getContentUrl());
+                    boolean isClick = clickPending && !url.equals(ad.getContentUrl());
 
-                    if (serverPostID) {
+                    if (isClick) {
                         openClickUrl(url);
                     } else {
                         view.loadUrl(url);
@@ -136,7 +136,7 @@ final class ImageBanner extends WebView {
                 @Override
                 public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
-                    showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
+                    reportEvent(AdViewBase.EVENT_BANNER_ERROR);
 
                     if (loadingListener != null) {
                         loadingListener.sendEmptyMessage(8);
@@ -152,7 +152,7 @@ final class ImageBanner extends WebView {
                         loadingListener.sendEmptyMessage(0);
 
                     try {
-                        showErrorPage(AdViewBase.EVENT_BANNER_IMPRESSION);
+                        reportEvent(AdViewBase.EVENT_BANNER_IMPRESSION);
 
                         // Report URLs
                         if (ad.getImpressionTrackers() != null && ad.getImpressionTrackers().length > 0) {
@@ -309,17 +309,17 @@ final class ImageBanner extends WebView {
             }
         } catch (Exception ex) {
             AdLog.warnWithThrowable(decodeString(lookupBytes[232], lookupBytes[70], lookupBytes[70] & 0x23), ex);
-            showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
+            reportEvent(AdViewBase.EVENT_BANNER_ERROR);
             throw ex;
         }
     }
 
-    private synchronized void openClickUrl(final String ClickUrl) {
+    private synchronized void openClickUrl(final String clickUrl) {
         // Clear the click flag
         clickPending = false;
 
         try {
-            if (ClickUrl == null || ClickUrl.equals("")) {
+            if (clickUrl == null || clickUrl.equals("")) {
                 AdLog.error(decodeString(-lookupBytes[46], 202, lookupBytes[140]));
             } else {
                 AdLog.info(decodeString(-lookupBytes[46], 786, lookupBytes[25]));
@@ -327,28 +327,28 @@ final class ImageBanner extends WebView {
                 if (testMode) {
                     String click = decodeString(lookupBytes[226], 500, lookupBytes[15]);
                     AdLog.init();
-                    IntentLauncher.openUrl(getContext(), ClickUrl);
+                    IntentLauncher.openUrl(getContext(), clickUrl);
                 } else {
-                    String ServerUrl = "";
-                    String ServerUrlPrefix = "";
+                    String serverUrl = "";
+                    String serverUrlPrefix = "";
 
                     // Route the click through the click server unless it is a direct click.
                     if (!ad.isDirectClick()) {
-                        ServerUrl = URLEncoder.encode(ClickUrl, decodeString(lookupBytes[711], 458, lookupBytes[84]));
-                        ServerUrlPrefix = ad.getEventUrl(AdViewBase.EVENT_BANNER_CLICK);
-                        ServerUrl = ServerUrlPrefix + decodeString(lookupBytes[156], 626, lookupBytes[78]) + ServerUrl;
+                        serverUrl = URLEncoder.encode(clickUrl, decodeString(lookupBytes[711], 458, lookupBytes[84]));
+                        serverUrlPrefix = ad.getEventUrl(AdViewBase.EVENT_BANNER_CLICK);
+                        serverUrl = serverUrlPrefix + decodeString(lookupBytes[156], 626, lookupBytes[78]) + serverUrl;
 
-                        // Use ClickUrl as final URL if click server not found.
-                        if (ServerUrlPrefix == null || ServerUrlPrefix.equals("")) {
-                            ServerUrl = ClickUrl;
+                        // Use clickUrl as final URL if click server not found.
+                        if (serverUrlPrefix == null || serverUrlPrefix.equals("")) {
+                            serverUrl = clickUrl;
                         }
                     } else {
-                        ServerUrl = ClickUrl; // Direct Click
+                        serverUrl = clickUrl; // Direct Click
                     }
 
-                    String click = decodeString(-lookupBytes[46], -lookupBytes[46] | 0x25c, lookupBytes[25]) + ServerUrl;
+                    String click = decodeString(-lookupBytes[46], -lookupBytes[46] | 0x25c, lookupBytes[25]) + serverUrl;
                     AdLog.init();
-                    IntentLauncher.openUrl(getContext(), ServerUrl); // Open url
+                    IntentLauncher.openUrl(getContext(), serverUrl); // Open url
 
                     if (!ad.isDirectClick()) {
                         ad.markEventSent(AdViewBase.EVENT_BANNER_CLICK);
@@ -360,7 +360,7 @@ final class ImageBanner extends WebView {
             }
         } catch (Exception e) {
             AdLog.warnWithThrowable(decodeString(-lookupBytes[173], 583, lookupBytes[140]), e);
-            showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
+            reportEvent(AdViewBase.EVENT_BANNER_ERROR);
         }
     }
 
@@ -406,7 +406,7 @@ final class ImageBanner extends WebView {
                 handleClickAction(true);
             } catch (Exception e) {
                 AdLog.warnWithThrowable(decodeString(lookupBytes[232], 911, lookupBytes[0]), e);
-                showErrorPage(AdViewBase.EVENT_BANNER_ERROR);
+                reportEvent(AdViewBase.EVENT_BANNER_ERROR);
             }
             return true;
         } else {
@@ -422,10 +422,10 @@ final class ImageBanner extends WebView {
             animationListener.invoke();
     }
 
-    private void handleClickAction(boolean errorEvent) {
+    private void handleClickAction(boolean reportClick) {
         try {
             // Report the click event
-            if (errorEvent) showErrorPage(AdViewBase.EVENT_BANNER_CLICK);
+            if (reportClick) reportEvent(AdViewBase.EVENT_BANNER_CLICK);
 
             // Click Fetcher
             if (ad.getClickTrackers() != null && ad.getClickTrackers().length > 0) {
@@ -437,31 +437,31 @@ final class ImageBanner extends WebView {
 
             messageListener.onAdClickedListener();
             adView.canFetchAd = true;
-            adView.lastAdfetchedTime = 0;
+            adView.lastAdFetchedTime = 0;
         } catch (Exception e) {
             AdLog.warnWithThrowable(decodeString(lookupBytes[232], 675, lookupBytes[122]), e);
         }
     }
 
-    private synchronized void showErrorPage(int evtType) {
+    private synchronized void reportEvent(int event) {
         if (testMode) {
             String result = decodeString(lookupBytes[226], lookupBytes[121], lookupBytes[711]);
             AdLog.init();
         } else {
             try {
                 HttpPostTask.isOnline(getContext());
-                boolean errorMetrics = !ad.isErrorReportingEnabled() && evtType == AdViewBase.EVENT_BANNER_ERROR;
+                boolean errorReportingOff = !ad.isErrorReportingEnabled() && event == AdViewBase.EVENT_BANNER_ERROR;
 
-                if (errorMetrics) {
+                if (errorReportingOff) {
                     String error = decodeString(lookupBytes[232], 651, lookupBytes[246]);
                     AdLog.init();
                 } else {
                     AdLog.info(decodeString(lookupBytes[0], 465, lookupBytes[140]));
 
                     // Ad Url to be posted.
-                    String url = ad.getEventUrl(evtType);
+                    String url = ad.getEventUrl(event);
 
-                    String errorPageLog = decodeString(lookupBytes[232], 905, lookupBytes[150]) + evtType
+                    String errorPageLog = decodeString(lookupBytes[232], 905, lookupBytes[150]) + event
                             + decodeString(lookupBytes[31], lookupBytes[31] | 0x134, lookupBytes[150]) + url;
                     AdLog.init();
 
@@ -469,7 +469,7 @@ final class ImageBanner extends WebView {
                     if (url == null || url.equals("")) {
                         AdLog.info(decodeString(lookupBytes[232], 515, lookupBytes[25]));
                     } else {
-                        new ImageBanner$2(this, evtType, url).start();
+                        new ImageBanner$2(this, event, url).start();
                     }
                 }
             } catch (Exception ex) {

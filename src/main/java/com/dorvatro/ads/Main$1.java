@@ -2,10 +2,10 @@ package com.dorvatro.ads;
 
 final class Main$1 implements ResultCallback
 {
-    final Main this$0;
+    final Main main;
     
     Main$1(final Main main) {
-        this.this$0 = main;
+        this.main = main;
     }
     
     /**
@@ -13,7 +13,7 @@ final class Main$1 implements ResultCallback
      */
     public final void start() {
         Main.isValidationInProgress = true;
-        (Main.validationTask = new AdInitTask(AdCache.context, this.this$0.validationListener, Main.messageHandler)).execute(new String[0]);
+        (Main.validationTask = new AdInitTask(AdCache.context, this.main.validationListener, Main.messageHandler)).execute(new String[0]);
     }
     
     public final void onResult(final Object o) {
@@ -27,7 +27,7 @@ final class Main$1 implements ResultCallback
             Main.isIntegrationIssue = false;
             AdCache.enableSDK(AdCache.context);
             DeviceInfo.computeSignature();
-            this.this$0.startMain();
+            this.main.startMain();
         }
         else {
             Main.isIntegrationIssue = true;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 final class Main$2 implements ResultCallback
 {
-    final Main this$0;
+    final Main main;
     final AdConfig.AdType adType;
     private static final byte[] encodedStrings = {95, 20, -123, -80, -28, 7, -37, 48, -30, 2, -26, 19, 42, -67, 44, -8, -31, 33, 7,
             -31, -5, 18, 10, -25, -30, 11, 33, -28, -33, -17, 50, -11, -51, -5, 67, -23, -29, -10, 50, -31, -43, 33,
@@ -28,7 +28,7 @@ final class Main$2 implements ResultCallback
     private static int keySeed = 7;
     
     Main$2(final Main main, final AdConfig.AdType adType) {
-        this.this$0 = main;
+        this.main = main;
         this.adType = adType;
     }
     
@@ -61,8 +61,8 @@ final class Main$2 implements ResultCallback
                 // Video skips the HTTP POST and uses XmlParserProvider, advancing its own
                 // next-call time.
                 case video: {
-                    this.this$0.setNextVideoAdCall();
-                    new XmlParserProvider(AdCache.context, this.this$0, Main.messageHandler).request();
+                    this.main.setNextVideoAdCall();
+                    new XmlParserProvider(AdCache.context, this.main, Main.messageHandler).request();
                     return;
                 }
                 // An unknown type is reported but still requests a smartwall ad.
@@ -111,10 +111,10 @@ final class Main$2 implements ResultCallback
             }
             if (s.contains("<VAST")) {
                 if (AdConfig.isCachingEnabled()) {
-                    new XmlParserProvider(AdCache.context, this.this$0, Main.messageHandler).parse(s, true);
+                    new XmlParserProvider(AdCache.context, this.main, Main.messageHandler).parse(s, true);
                 }
                 else {
-                    this.this$0.parseAdJson(s);
+                    this.main.parseAdJson(s);
                 }
                 return;
             }
@@ -126,7 +126,7 @@ final class Main$2 implements ResultCallback
             // non-empty type. Without caching the ad is shown immediately.
             if (status == 200 && message.equalsIgnoreCase("Success") && !adTypeName.equals("")) {
                 if (!AdConfig.isCachingEnabled()) {
-                    this.this$0.parseAdJson(s);
+                    this.main.parseAdJson(s);
                     return;
                 }
                 final byte start = encodedStrings[281];
@@ -138,10 +138,10 @@ final class Main$2 implements ResultCallback
                 }
                 // The response is stored under the requested adType, not the type named in the
                 // response.
-                this.this$0.saveJson(this.adType, s);
+                this.main.saveJson(this.adType, s);
                 Main.messageHandler.onAdCached(this.adType);
                 if (this.adType == AdConfig.AdType.smartwall) {
-                    this.this$0.setSmartWallAd(true);
+                    this.main.setSmartWallAd(true);
                 }
             }
             else {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Main is the SDK entry point. Ad requests made while validation is running are recorded in
- * ADTYPE_MAP, and enableAd replays them once validation succeeds.
+ * pendingRequests, and enableAd replays them once validation succeeds.
  */
 public final class Main extends AdCache
 {
@@ -34,7 +34,7 @@ public final class Main extends AdCache
      * Ad type names map to true. One decoded key marks a pending banner, and a second decoded key
      * holds the Activity for that banner until enableAd takes it.
      */
-    private final HashMap<String, Object> ADTYPE_MAP = new HashMap<String, Object>();
+    private final HashMap<String, Object> pendingRequests = new HashMap<String, Object>();
 
     /**
      * The constructor starts this. Its result sets isValidationInProgress and isIntegrationIssue.
@@ -141,7 +141,7 @@ public final class Main extends AdCache
     public final synchronized void startInterstitialAd(final AdConfig.AdType adType) {
         try {
             if (Main.isValidationInProgress) {
-                this.ADTYPE_MAP.put(adType.toString(), true);
+                this.pendingRequests.put(adType.toString(), true);
             }
             else if (!Main.isIntegrationIssue) {
                 AdLog.info(decode(encodedStrings[920], encodedStrings[27], 533) + adType);
@@ -160,7 +160,7 @@ public final class Main extends AdCache
                         if (AdActivity.isActive()) {
                             Main.messageHandler.onAdError(decode(encodedStrings[389] + 1, encodedStrings[676], 804));
                         }
-                        else if (this.isAdAvilable(adType)) {
+                        else if (this.isAdAvailable(adType)) {
                             Main.messageHandler.onAdError(adType + decode(encodedStrings[51], encodedStrings[51] | 0x2B, keySeed | 0x295));
                         }
                         else {
@@ -264,8 +264,8 @@ public final class Main extends AdCache
                 if (Main.isValidationInProgress) {
                     // The flag and the Activity are stored as a pair, and enableAd reads them back
                     // together.
-                    this.ADTYPE_MAP.put(decode(-encodedStrings[37], keySeed, 131), true);
-                    this.ADTYPE_MAP.put(decode(65, encodedStrings[70], 728), activity);
+                    this.pendingRequests.put(decode(-encodedStrings[37], keySeed, 131), true);
+                    this.pendingRequests.put(decode(65, encodedStrings[70], 728), activity);
                 }
                 else {
                     AdLog.info(decode(encodedStrings[920], encodedStrings[920] | 0x12, keySeed | 0xB4));
@@ -429,24 +429,24 @@ public final class Main extends AdCache
         try {
             decode(keySeed >>> 1, encodedStrings[410], 924);
             AdLog.init();
-            if (this.ADTYPE_MAP.containsKey(AdConfig.AdType.smartwall.toString())) {
+            if (this.pendingRequests.containsKey(AdConfig.AdType.smartwall.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.smartwall);
             }
-            if (this.ADTYPE_MAP.containsKey(AdConfig.AdType.overlay.toString())) {
+            if (this.pendingRequests.containsKey(AdConfig.AdType.overlay.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.overlay);
             }
-            if (this.ADTYPE_MAP.containsKey(AdConfig.AdType.appwall.toString())) {
+            if (this.pendingRequests.containsKey(AdConfig.AdType.appwall.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.appwall);
             }
-            if (this.ADTYPE_MAP.containsKey(AdConfig.AdType.video.toString())) {
+            if (this.pendingRequests.containsKey(AdConfig.AdType.video.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.video);
             }
-            if (this.ADTYPE_MAP.containsKey(AdConfig.AdType.interstitial.toString())) {
+            if (this.pendingRequests.containsKey(AdConfig.AdType.interstitial.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.interstitial);
             }
             // The Activity cast relies on start360BannerAd storing both entries together.
-            if (this.ADTYPE_MAP.containsKey(decode(-encodedStrings[37], keySeed, 131))) {
-                this.start360BannerAd((Activity)this.ADTYPE_MAP.remove(decode(65, encodedStrings[70], 728)));
+            if (this.pendingRequests.containsKey(decode(-encodedStrings[37], keySeed, 131))) {
+                this.start360BannerAd((Activity)this.pendingRequests.remove(decode(65, encodedStrings[70], 728)));
             }
         }
         catch (Exception ex) {

@@ -36,7 +36,7 @@ final class MraidView extends WebView {
 
                 @JavascriptInterface
                 public void close() {
-                    b();
+                    closeAd();
                 }
 
                 @JavascriptInterface
@@ -95,7 +95,7 @@ final class MraidView extends WebView {
     }
 
     /** Closes the ad. */
-    final void b() {
+    final void closeAd() {
         handler.sendEmptyMessage(-3);
     }
 

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 final class VpaidLayout$2 implements Runnable {
     final VpaidLayout owner;
 
-    VpaidLayout$2(VpaidLayout vpaidlayout) {
-        owner = vpaidlayout;
+    VpaidLayout$2(VpaidLayout owner) {
+        this.owner = owner;
     }
 
     public final void run() {

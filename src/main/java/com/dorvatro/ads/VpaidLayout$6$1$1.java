@@ -9,8 +9,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class VpaidLayout$6$1$1 implements View.OnClickListener {
     final VpaidLayout$6$1 iconUpdate;
 
-    VpaidLayout$6$1$1(VpaidLayout$6$1 vpaidlayout6) {
-        iconUpdate = vpaidlayout6;
+    VpaidLayout$6$1$1(VpaidLayout$6$1 iconUpdate) {
+        this.iconUpdate = iconUpdate;
     }
 
     /**
@@ -37,6 +37,6 @@ final class VpaidLayout$6$1$1 implements View.OnClickListener {
         if(iconUpdate.callback.owner.videoPlayer != null && (iconUpdate.callback.owner.isPaused || iconUpdate.callback.owner.isCompleted))
             iconUpdate.callback.owner.videoPlayer.stopPlayback();
         // A refresh is always scheduled after a click, using the click refresh time.
-        iconUpdate.callback.owner.refreshAfter(iconUpdate.callback.owner.adConfig.getClickRefreshTime());
+        iconUpdate.callback.owner.refreshAfter(iconUpdate.callback.owner.adParams.getClickRefreshTime());
     }
 }

@@ -10,9 +10,9 @@ final class VpaidLayout$6$1 implements Runnable {
     final Bitmap bitmap;
     final VpaidLayout$6 callback;
 
-    VpaidLayout$6$1(VpaidLayout$6 vpaidlayout6, Bitmap bitmap1) {
-        callback = vpaidlayout6;
-        bitmap = bitmap1;
+    VpaidLayout$6$1(VpaidLayout$6 callback, Bitmap bitmap) {
+        this.callback = callback;
+        this.bitmap = bitmap;
     }
 
     public final void run() {

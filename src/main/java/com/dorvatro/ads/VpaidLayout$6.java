@@ -13,13 +13,13 @@ final class VpaidLayout$6 implements ResultCallback {
     final String offset;
     final VpaidLayout owner;
 
-    VpaidLayout$6(VpaidLayout vpaidlayout, String s, XmlParser.IconParser iconparser, String s1, String s2, String s3) {
-        owner = vpaidlayout;
-        clickUrl = s;
-        iconParser = iconparser;
-        offset = s1;
-        duration = s2;
-        iconUrl = s3;
+    VpaidLayout$6(VpaidLayout owner, String clickUrl, XmlParser.IconParser iconParser, String offset, String duration, String iconUrl) {
+        this.owner = owner;
+        this.clickUrl = clickUrl;
+        this.iconParser = iconParser;
+        this.offset = offset;
+        this.duration = duration;
+        this.iconUrl = iconUrl;
     }
 
     public final void start() {

@@ -8,8 +8,8 @@ import android.view.View;
 final class VpaidLayout$7 implements Runnable {
     final VpaidLayout owner;
 
-    VpaidLayout$7(VpaidLayout vpaidlayout) {
-        owner = vpaidlayout;
+    VpaidLayout$7(VpaidLayout owner) {
+        this.owner = owner;
     }
 
     public final void run() {

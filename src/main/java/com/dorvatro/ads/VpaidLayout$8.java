@@ -8,8 +8,8 @@ import android.view.View;
 final class VpaidLayout$8 implements Runnable {
     final VpaidLayout owner;
 
-    VpaidLayout$8(VpaidLayout vpaidlayout) {
-        owner = vpaidlayout;
+    VpaidLayout$8(VpaidLayout owner) {
+        this.owner = owner;
     }
 
     public final void run() {

@@ -13,8 +13,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class VpaidLayout$9 implements Runnable {
     final VpaidLayout owner;
 
-    VpaidLayout$9(VpaidLayout vpaidlayout) {
-        owner = vpaidlayout;
+    VpaidLayout$9(VpaidLayout owner) {
+        this.owner = owner;
     }
 
     public final void run() {
@@ -29,7 +29,7 @@ final class VpaidLayout$9 implements Runnable {
             
             owner.iconView.setVisibility(View.VISIBLE);
 	    owner.trackingParams.add(new BasicNameValuePair("iconView", "1"));
-	    Set vasttracking = owner.parser.getIconParser().getIconViewTracking();
+	    Set vasttracking = owner.linear.getIconParser().getIconViewTracking();
             
 	    if(vasttracking != null && !vasttracking.isEmpty())
 	    {

@@ -7,10 +7,10 @@ final class VpaidLayout$EndcardWebView$4 implements ValueCallback<Boolean> {
     final String text;
     final VpaidLayout.EndcardWebView endcard;
 
-    VpaidLayout$EndcardWebView$4(VpaidLayout.EndcardWebView EndcardWebView1, String s, String s1) {
-        endcard = EndcardWebView1;
-        subject = s;
-        text = s1;
+    VpaidLayout$EndcardWebView$4(VpaidLayout.EndcardWebView endcard, String subject, String text) {
+        this.endcard = endcard;
+        this.subject = subject;
+        this.text = text;
     }
 
     /**

@@ -3,22 +3,22 @@ package com.dorvatro.ads;
 import android.webkit.ValueCallback;
 
 final class VpaidLayout$EndcardWebView$5 implements ValueCallback<Boolean> {
-    final String token;
+    final String link;
     final VpaidLayout.EndcardWebView endcard;
 
-    VpaidLayout$EndcardWebView$5(VpaidLayout.EndcardWebView EndcardWebView1, String s) {
-        endcard = EndcardWebView1;
-        token = s;
+    VpaidLayout$EndcardWebView$5(VpaidLayout.EndcardWebView endcard, String link) {
+        this.endcard = endcard;
+        this.link = link;
     }
 
     /**
-     * Opens the token as a deep link, then reports the decoded event. A failure logs a warning and
+     * Opens the link, then reports the decoded event. A failure logs a warning and
      * calls onFailure.
      */
     public final void onReceiveValue(Boolean obj) {
         try
         {
-	    IntentLauncher.openDeepLink(endcard.getContext(), token);
+	    IntentLauncher.openDeepLink(endcard.getContext(), link);
             endcard.reportEvent(decodeString());
 	}
 	catch(Exception exception)

@@ -5,8 +5,8 @@ import org.apache.http.message.BasicNameValuePair;
 final class VpaidLayout$EndcardWebView$8 implements Runnable {
     final VpaidLayout.EndcardWebView endcard;
 
-    VpaidLayout$EndcardWebView$8(VpaidLayout.EndcardWebView EndcardWebView1) {
-        endcard = EndcardWebView1;
+    VpaidLayout$EndcardWebView$8(VpaidLayout.EndcardWebView endcard) {
+        this.endcard = endcard;
     }
 
     /**
@@ -21,7 +21,7 @@ final class VpaidLayout$EndcardWebView$8 implements Runnable {
             byte seed = nameBytes[13];
             // The name is interned here because decodeString does not intern it.
             endcard.owner.trackingParams.add(new BasicNameValuePair(decodeString(seed, seed, seed).intern(), "1"));
-            endcard.owner.closeEndcard(endcard, endcard.owner.adConfig.getCloseRefreshTime());
+            endcard.owner.closeEndcard(endcard, endcard.owner.adParams.getCloseRefreshTime());
 	}
 	catch(Exception exception)
 	{

@@ -6,8 +6,8 @@ package com.dorvatro.ads;
 final class VpaidLayout$EndcardWebView$9$1 implements Runnable {
     final VpaidLayout$EndcardWebView$9 parent;
 
-    VpaidLayout$EndcardWebView$9$1(VpaidLayout$EndcardWebView$9 EndcardWebView$91) {
-        parent = EndcardWebView$91;
+    VpaidLayout$EndcardWebView$9$1(VpaidLayout$EndcardWebView$9 parent) {
+        this.parent = parent;
     }
 
     public final void run() {

@@ -7,8 +7,8 @@ package com.dorvatro.ads;
 final class VpaidLayout$EndcardWebView$9$2 implements Runnable {
     final VpaidLayout$EndcardWebView$9 parent;
 
-    VpaidLayout$EndcardWebView$9$2(VpaidLayout$EndcardWebView$9 EndcardWebView$91) {
-        parent = EndcardWebView$91;
+    VpaidLayout$EndcardWebView$9$2(VpaidLayout$EndcardWebView$9 parent) {
+        this.parent = parent;
     }
 
     public final void run() {

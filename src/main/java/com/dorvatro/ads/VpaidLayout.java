@@ -39,8 +39,8 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
 
     final Activity activity;
     final Handler handler;
-    final XmlParser.Creative parser;
-    final XmlParser.AdParamsParser adConfig;
+    final XmlParser.Creative linear;
+    final XmlParser.AdParamsParser adParams;
     final ArrayList<BasicNameValuePair> trackingParams = new ArrayList<BasicNameValuePair>();
     ImageView iconView;
     View endcardLayout;
@@ -66,14 +66,14 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
         this.xmlParser = xmlParser;
         this.videoUri = videoUri;
         this.progressDialog = progressDialog;
-        this.parser = (XmlParser.Creative) xmlParser.getCreatives().get(XmlParser.LINEAR);
-        this.adConfig = parser.getAdParams() != null ? parser.getAdParams() : new XmlParser.AdParamsParser("{}", false);
+        this.linear = (XmlParser.Creative) xmlParser.getCreatives().get(XmlParser.LINEAR);
+        this.adParams = linear.getAdParams() != null ? linear.getAdParams() : new XmlParser.AdParamsParser("{}", false);
         setBackgroundColor(Color.BLACK);
         videoPlayer = new VideoView(activity);
         addView(videoPlayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         iconView = new ImageView(activity);
         iconView.setVisibility(GONE);
-        XmlParser.IconParser icon = parser.getIconParser();
+        XmlParser.IconParser icon = linear.getIconParser();
         if (icon != null)
             addView(iconView, new LayoutParams(icon.getWidth(), icon.getHeight(),
                     ("right".equals(icon.getxPosition()) ? Gravity.RIGHT : Gravity.LEFT)
@@ -88,13 +88,13 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
     void start() {
         videoPlayer.setOnPreparedListener(this);
         videoPlayer.setOnCompletionListener(this);
-        if (parser.getVideoClickThrough() != null)
+        if (linear.getVideoClickThrough() != null)
             videoPlayer.setOnClickListener(this);
-        XmlParser.IconParser icon = parser.getIconParser();
+        XmlParser.IconParser icon = linear.getIconParser();
         if (icon != null && icon.getStaticUrl() != null)
             new VpaidLayout$6(this, icon.getIconClickThrough(), icon, icon.getOffset(), icon.getDuration(),
                     icon.getStaticUrl()).start();
-        if (adConfig.isAddClose())
+        if (adParams.isAddClose())
             handler.postDelayed(new Runnable() {
                 public void run() {
                     ImageView close = new ImageView(activity);
@@ -104,7 +104,7 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
                     ((FrameLayout) activity.findViewById(android.R.id.content)).addView(close,
                             new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
                 }
-            }, adConfig.getCloseDelay());
+            }, adParams.getCloseDelay());
         videoPlayer.setVideoURI(videoUri);
         videoPlayer.start();
     }
@@ -150,9 +150,9 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
         if (view == videoPlayer) {
             videoPlayer.pause();
             isPaused = true;
-            IntentLauncher.openUrl(activity, parser.getVideoClickThrough());
-            if (parser.getVideoClickTracking() != null)
-                fireTrackingUrls(this, urls(parser.getVideoClickTracking(), XmlParser.Creative.CLICK_TRACKING));
+            IntentLauncher.openUrl(activity, linear.getVideoClickThrough());
+            if (linear.getVideoClickTracking() != null)
+                fireTrackingUrls(this, urls(linear.getVideoClickTracking(), XmlParser.Creative.CLICK_TRACKING));
             return;
         }
         handler.removeCallbacksAndMessages(null);
@@ -187,7 +187,7 @@ final class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedLis
     }
 
     private void fireEvent(String event) {
-        HashMap<String, Set<String>> events = parser.getTrackingEventMap();
+        HashMap<String, Set<String>> events = linear.getTrackingEventMap();
         if (events != null && events.get(event) != null)
             fireTrackingUrls(this, events.get(event).toArray(new String[0]));
     }

@@ -43,12 +43,12 @@ public class AdCacheTest {
     public void anEmptyCacheThrowsAndDeletesTheEntry() throws Exception {
         Main main = Host.startSdk();
         main.saveJson(AdConfig.AdType.overlay, "");
-        assertFalse(main.isAdAvilable(AdConfig.AdType.overlay));
+        assertFalse(main.isAdAvailable(AdConfig.AdType.overlay));
         assertThrows(main, AdConfig.AdType.overlay);
         assertNull(main.getJson(AdConfig.AdType.overlay));
 
         main.saveVideoJson(VAST, "");
-        assertFalse(main.isAdAvilable(AdConfig.AdType.video));
+        assertFalse(main.isAdAvailable(AdConfig.AdType.video));
         assertThrows(main, AdConfig.AdType.video);
         assertEquals(Arrays.asList(null, null), Arrays.asList(main.getVideoAdJson()));
     }
@@ -64,7 +64,7 @@ public class AdCacheTest {
         main.saveJson(AdConfig.AdType.smartwall, VAST);
         main.saveVideoJson(VAST, "https://localhost/video.mp4");
         main.showCachedAd(AdConfig.AdType.smartwall);
-        assertTrue(main.isAdAvilable(AdConfig.AdType.smartwall));
+        assertTrue(main.isAdAvailable(AdConfig.AdType.smartwall));
     }
 
     @Test
@@ -76,7 +76,7 @@ public class AdCacheTest {
         main.saveJson(AdConfig.AdType.overlay, "{}");
         assertThrows(main, AdConfig.AdType.overlay);
 
-        assertTrue(main.isAdAvilable(AdConfig.AdType.overlay));
+        assertTrue(main.isAdAvailable(AdConfig.AdType.overlay));
         new Main(null);
         assertThrows(main, AdConfig.AdType.overlay);
     }
@@ -93,15 +93,15 @@ public class AdCacheTest {
         assertThrows(main, AdConfig.AdType.overlay);
         Robolectric.buildActivity(AdActivity.class, overlay).create().destroy();
         // The smartwall flag names what was shown before the activity's own type does.
-        assertFalse(main.isAdAvilable(AdConfig.AdType.smartwall));
+        assertFalse(main.isAdAvailable(AdConfig.AdType.smartwall));
         assertFalse(main.isSmartwallAd());
-        assertTrue(main.isAdAvilable(AdConfig.AdType.overlay));
+        assertTrue(main.isAdAvailable(AdConfig.AdType.overlay));
         Robolectric.buildActivity(AdActivity.class, overlay).create().destroy();
-        assertFalse(main.isAdAvilable(AdConfig.AdType.overlay));
+        assertFalse(main.isAdAvailable(AdConfig.AdType.overlay));
         main.saveVideoJson(VAST, "https://localhost/video.mp4");
         Intent video = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class).setAction(AdActivity.ACTION_VIDEO);
         Robolectric.buildActivity(AdActivity.class, video).create().destroy();
-        assertFalse(main.isAdAvilable(AdConfig.AdType.video));
+        assertFalse(main.isAdAvailable(AdConfig.AdType.video));
     }
 
     @Test
@@ -114,8 +114,8 @@ public class AdCacheTest {
         first.setSmartWallAd(true);
 
         Main second = Host.startSdk();
-        assertTrue(second.isAdAvilable(AdConfig.AdType.appwall));
-        assertTrue(second.isAdAvilable(AdConfig.AdType.video));
+        assertTrue(second.isAdAvailable(AdConfig.AdType.appwall));
+        assertTrue(second.isAdAvailable(AdConfig.AdType.video));
         assertTrue(second.isSmartwallAd());
         second.startInterstitialAd(AdConfig.AdType.overlay);
         shadowOf(Looper.getMainLooper()).idle();

@@ -191,7 +191,7 @@ public class BannerTest {
         view.showMRinInApp(true);
         view.parseAd(richMedia, richMedia.toString());
         assertTrue(Host.waitFor(() -> view.getChildCount() == 1 && view.getChildAt(0) instanceof MraidView));
-        ((MraidView) view.getChildAt(0)).b();
+        ((MraidView) view.getChildAt(0)).closeAd();
         assertTrue(Host.waitFor(() -> view.getChildCount() == 0));
     }
 
@@ -201,11 +201,11 @@ public class BannerTest {
         Activity activity = Host.activity();
         AdView view = new AdView(activity);
         view.canFetchAd = false;
-        view.lastAdfetchedTime = 1;
+        view.lastAdFetchedTime = 1;
         ImageBanner browser = banner(view, false);
         tap(browser);
         assertTrue(Host.waitFor(() -> requests("/tracker/click") == 1 && Host.events.contains("onAdClickedListener")));
-        assertTrue(view.canFetchAd && view.lastAdfetchedTime == 0);
+        assertTrue(view.canFetchAd && view.lastAdFetchedTime == 0);
         assertNull(browser.ad.getEventUrl(AdViewBase.EVENT_BANNER_CLICK));
 
         tap(banner(view, false, "directClick", true));
