@@ -150,8 +150,6 @@ public class AdActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);		
 			Uri videoURI = intent.getData();
 			
-			new StringBuilder().append(decode(0, 117, 14)).append(videoURI);
-			AdLog.init();
 			// USER_LANDSCAPE needs API 18. Older devices get fixed landscape.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
@@ -315,8 +313,6 @@ public class AdActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		try {
-			String tag = decode(0, 193, 10);
-			AdLog.init();
 			activityActive = false;
 			
 			// onAdClosed fires only when a branch in onCreate set adType.
@@ -332,9 +328,6 @@ public class AdActivity extends Activity {
 					Main.main.deleteJson(adType);
 
 				}
-			}else{
-				String tag1 = decode(0, 165, 13);
-				AdLog.init();
 			}
 			AdLoader.clearConfig(null);
 			if(adView != null){

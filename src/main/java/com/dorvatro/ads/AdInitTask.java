@@ -160,11 +160,6 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 							DeviceInfo.setLimitAdTracking(isLimitAdTrackingEnabled);
 				        break;
 					}
-					// the debug messages are built but not handed to the logger
-					new StringBuilder().append(decode(encodedData[4]+1, encodedData[789], 808)).append(id);
-					AdLog.debug();
-					new StringBuilder().append(decode(encodedData[199], encodedData[789], 1227)).append(isLimitAdTrackingEnabled);
-					AdLog.debug();
 				} catch (IOException e) {
 					// Advertising id failures are only logged as warnings and never change
 					// isReady.
@@ -273,9 +268,6 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 						AdLog.warn(decode(61, encodedData[789], encodedData[789]|393));
 						dialog = null;
 					}
-				}else {
-					decode(-encodedData[71], -encodedData[71]&94, 468);
-					AdLog.debug();
 				}
 			}
 		}catch(Exception e){

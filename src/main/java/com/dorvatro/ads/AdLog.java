@@ -3,8 +3,7 @@ package com.dorvatro.ads;
 import android.util.Log;
 
 /**
- * The SDK's log. The forms without a message stand where the code builds a message and does not
- * hand it on, so they write nothing.
+ * The SDK's log.
  */
 final class AdLog {
 
@@ -15,9 +14,6 @@ final class AdLog {
 
     static void info(String message) {
         Log.i(TAG, String.valueOf(message));
-    }
-
-    static void warn() {
     }
 
     static void warn(String message) {
@@ -43,11 +39,5 @@ final class AdLog {
 
     static void errorWithThrowable(String message, Throwable cause) {
         Log.e(TAG, String.valueOf(message), cause);
-    }
-
-    static void debug() {
-    }
-
-    static void init() {
     }
 }

@@ -87,16 +87,10 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                                 if (impressionUrl != null && !impressionUrl.isEmpty()) {
                                     sendTrackingRequest(false, impressionUrl);
                                     impressionUrl = null;
-                                } else {
-                                    decodeString(28, obfuscatedBytes[114], 310);
-                                    AdLog.warn();
                                 }
                                 if (impressionUrls != null && impressionUrls.length > 0) {
                                     sendTrackingRequest(true, impressionUrls);
                                     impressionUrls = null;
-                                } else {
-                                    decodeString(-obfuscatedBytes[39], obfuscatedBytes[114], obfuscatedBytes[19]);
-                                    AdLog.warn();
                                 }
                                 if(AdConfig.getAdListener() != null) {
                                     AdConfig.getAdListener().onAdShowing();
@@ -132,22 +126,14 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                     @Override
                     public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                         try {
-                            new StringBuilder("SmartWall Url: ").append(url);
-                            AdLog.warn();
                             IntentLauncher.openUrl(AppWallDialog.this.activity.getApplicationContext(), url);
                             if (clickUrl != null && !clickUrl.isEmpty()) {
                                 sendTrackingRequest(false, clickUrl);
                                 clickUrl = null;
-                            } else {
-                                decodeString(-obfuscatedBytes[162], obfuscatedBytes[27], decodeKey & 0x17f);
-                                AdLog.warn();
                             }
                             if (clickUrls != null && clickUrls.length > 0) {
                                 sendTrackingRequest(true, clickUrls);
                                 clickUrls = null;
-                            } else {
-                                decodeString(-obfuscatedBytes[162], -obfuscatedBytes[98], (-obfuscatedBytes[98]) | 0xc8);
-                                AdLog.warn();
                             }
                             try {
                                 dismiss();
@@ -261,13 +247,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
         try {
             if(!AdConfig.isTestMode()) {
                 if (urls != null && urls.length > 0) {
-                    new StringBuilder().append(decodeString(-obfuscatedBytes[98], obfuscatedBytes[72], 353)).append(urls.toString());
-                    AdLog.warn();
                     if (forSW) {
                         final Thread urlFetcherThread = new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), urls), decodeString(29, decodeKey & 0x153, (decodeKey & 0x153) | 0x36));
                         urlFetcherThread.start();
                     } else {
-                        final ResultCallback callback = new ResultCallback() {
+                        final ResultCallback<String> callback = new ResultCallback<String>() {
                             @Override
                             public void start() {
                                 final Thread urlFetcherThread = new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), urls[0], this), "appwall_imp");
@@ -275,8 +259,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
                             }
 
                             @Override
-                            public void onResult(final Object result) {
-                                final String response = (String) result;
+                            public void onResult(final String response) {
                                 AdLog.info("Appwall Result: " + response);
                             }
                         };

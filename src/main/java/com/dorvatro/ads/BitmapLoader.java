@@ -13,9 +13,9 @@ import java.net.URL;
 final class BitmapLoader extends AsyncTask<Void, Void, Bitmap> {
 
     private final String url;
-    private final ResultCallback callback;
+    private final ResultCallback<Bitmap> callback;
 
-    BitmapLoader(String url, ResultCallback callback) {
+    BitmapLoader(String url, ResultCallback<Bitmap> callback) {
         this.url = url;
         this.callback = callback;
     }

@@ -316,10 +316,6 @@ import org.json.JSONObject;
 							+ decode(encodedData[159]-1, encodedData[159]-1|62, 94));
 				}
 
-				new StringBuilder().append(decode(encodedData[37], encodedData[17], 153)
-						+ rstr.toString());
-				AdLog.init();
-
 			} catch (Exception e) {
 
 				e.printStackTrace();

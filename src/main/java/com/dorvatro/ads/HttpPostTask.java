@@ -83,9 +83,6 @@ final class HttpPostTask implements Runnable {
         this.callback = callback;
         this.params = params;
         this.targetUrl = strTargetURL;
-        new StringBuilder().append(decodeString(encodedStrings[49], encodedStrings[168],
-                encodedStrings[222])).append(this.targetUrl);
-        AdLog.debug();
         this.timeoutMillis = 0;
         this.addDeviceParams = addDeviceParams;
     }
@@ -97,11 +94,6 @@ final class HttpPostTask implements Runnable {
         // run is synchronized because wait requires holding this object's monitor.
         if (timeoutMillis != 0) {
             try {
-                StringBuilder builder = new StringBuilder().append(decodeString(encodedStrings[71],
-                        encodedStrings[18], 111)).append(timeoutMillis);
-                builder.append(decodeString(encodedStrings[25], encodedStrings[25],
-                        encodedStrings[25] | 0x15f));
-                AdLog.debug();
                 wait(timeoutMillis);
             } catch (InterruptedException ex) {
                 AdLog.errorSilent(decodeString(encodedStrings[217], encodedStrings[94],
@@ -117,9 +109,6 @@ final class HttpPostTask implements Runnable {
                 // task twice adds the device parameters twice.
                 params.addAll(AdRequest.buildRequestParams(context));
             }
-            StringBuilder builder = new StringBuilder();
-            builder.append(decodeString(encodedStrings[30], encodedStrings[30] | 0x32, 231)).append(params);
-            AdLog.debug();
             HttpsURLConnection urlConnection = null;
             // Only the exception matters here. When offline this throws, the outer catch logs it,
             // and the callback gets null.
@@ -133,7 +122,6 @@ final class HttpPostTask implements Runnable {
             // stay before the IOException one or the class fails to compile. The final Throwable
             // clause also turns Errors into a null result.
             try {
-                long timerStart = System.currentTimeMillis();
                 // The cast admits only HTTPS targets. Any other scheme throws ClassCastException,
                 // which ends as a null result.
                 urlConnection = (HttpsURLConnection) url.openConnection();
@@ -179,10 +167,6 @@ final class HttpPostTask implements Runnable {
                 // further effect.
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
-                StringBuilder timingBuilder = new StringBuilder();
-                timingBuilder.append(decodeString(encodedStrings[117], encodedStrings[117] << 2,
-                        encodedStrings[54])).append(System.currentTimeMillis() - timerStart);
-                AdLog.debug();
                 AdLog.info(decodeString(encodedStrings[35], -encodedStrings[174], 339)
                         + responseCode);
                 // Any status other than 200, including other 2xx codes, is treated as failure.
@@ -207,9 +191,6 @@ final class HttpPostTask implements Runnable {
                         total.append(line);
                     }
                     r.close();
-                    new StringBuilder().append(decodeString(encodedStrings[117], seed & 0x73,
-                            -encodedStrings[136])).append(total.toString());
-                    AdLog.debug();
                     answered = true;
                     callback.onResult(total.toString());
                     return;

@@ -1,6 +1,6 @@
 package com.dorvatro.ads;
 
-final class ImageBanner$2 implements ResultCallback {
+final class ImageBanner$2 implements ResultCallback<String> {
 
     final int event;
 
@@ -15,12 +15,10 @@ final class ImageBanner$2 implements ResultCallback {
     }
 
     public final void start() {
-        UrlFetcher atf = new UrlFetcher(DeviceInfo.getAndroidId(), url, this);
-        new Thread(atf, "ib").start();
+        new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), url, this), "ib").start();
     }
 
-    public final void onResult(Object o) {
-        String response = (String) o;
+    public final void onResult(String response) {
         AdLog.info(new StringBuilder().append("Banner Data: ").append(response).toString());
         banner.ad.markEventSent(event);
     }

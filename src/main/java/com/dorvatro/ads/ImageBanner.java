@@ -140,7 +140,6 @@ final class ImageBanner extends WebView {
 
                     if (loadingListener != null) {
                         loadingListener.sendEmptyMessage(8);
-                        AdLog.init();
                     }
 
                     messageListener.onAdError(description);
@@ -156,16 +155,14 @@ final class ImageBanner extends WebView {
 
                         // Report URLs
                         if (ad.getImpressionTrackers() != null && ad.getImpressionTrackers().length > 0) {
-                            String[] urls = ad.getImpressionTrackers();
-                            UrlFetcher stf = new UrlFetcher(DeviceInfo.getAndroidId(), urls);
-                            new Thread(stf, decodeString(lookupBytes[78], -lookupBytes[353], lookupBytes[5])).start();
-                            ad.setImpressionTrackers((String[]) null);
+                            new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), ad.getImpressionTrackers()),
+                                    decodeString(lookupBytes[78], -lookupBytes[353], lookupBytes[5])).start();
+                            ad.setImpressionTrackers(null);
                         }
                     } catch (Exception ex) {
                         AdLog.warnWithThrowable(decodeString(lookupBytes[232], 741, lookupBytes[410]), ex);
                     }
 
-                    AdLog.init();
                     messageListener.onAdLoadedListener();
                 }
             });
@@ -325,8 +322,6 @@ final class ImageBanner extends WebView {
                 AdLog.info(decodeString(-lookupBytes[46], 786, lookupBytes[25]));
 
                 if (testMode) {
-                    String click = decodeString(lookupBytes[226], 500, lookupBytes[15]);
-                    AdLog.init();
                     IntentLauncher.openUrl(getContext(), clickUrl);
                 } else {
                     String serverUrl = "";
@@ -346,8 +341,6 @@ final class ImageBanner extends WebView {
                         serverUrl = clickUrl; // Direct Click
                     }
 
-                    String click = decodeString(-lookupBytes[46], -lookupBytes[46] | 0x25c, lookupBytes[25]) + serverUrl;
-                    AdLog.init();
                     IntentLauncher.openUrl(getContext(), serverUrl); // Open url
 
                     if (!ad.isDirectClick()) {
@@ -429,10 +422,9 @@ final class ImageBanner extends WebView {
 
             // Click Fetcher
             if (ad.getClickTrackers() != null && ad.getClickTrackers().length > 0) {
-                String[] urls = ad.getClickTrackers();
-                UrlFetcher atf = new UrlFetcher(DeviceInfo.getAndroidId(), urls);
-                new Thread(atf, decodeString(lookupBytes[93], 553, lookupBytes[20])).start();
-                ad.setClickTrackers((String[]) null);
+                new Thread(new UrlFetcher(DeviceInfo.getAndroidId(), ad.getClickTrackers()),
+                        decodeString(lookupBytes[93], 553, lookupBytes[20])).start();
+                ad.setClickTrackers(null);
             }
 
             messageListener.onAdClickedListener();
@@ -445,25 +437,19 @@ final class ImageBanner extends WebView {
 
     private synchronized void reportEvent(int event) {
         if (testMode) {
-            String result = decodeString(lookupBytes[226], lookupBytes[121], lookupBytes[711]);
-            AdLog.init();
+            // Test mode reports no events.
         } else {
             try {
                 HttpPostTask.isOnline(getContext());
                 boolean errorReportingOff = !ad.isErrorReportingEnabled() && event == AdViewBase.EVENT_BANNER_ERROR;
 
                 if (errorReportingOff) {
-                    String error = decodeString(lookupBytes[232], 651, lookupBytes[246]);
-                    AdLog.init();
+                    // An error is reported only where the ad asks for it.
                 } else {
                     AdLog.info(decodeString(lookupBytes[0], 465, lookupBytes[140]));
 
                     // Ad Url to be posted.
                     String url = ad.getEventUrl(event);
-
-                    String errorPageLog = decodeString(lookupBytes[232], 905, lookupBytes[150]) + event
-                            + decodeString(lookupBytes[31], lookupBytes[31] | 0x134, lookupBytes[150]) + url;
-                    AdLog.init();
 
                     // Check (empty) posting url.
                     if (url == null || url.equals("")) {

@@ -1,6 +1,6 @@
 package com.dorvatro.ads;
 
-final class Main$1 implements ResultCallback
+final class Main$1 implements ResultCallback<Boolean>
 {
     final Main main;
     
@@ -16,14 +16,11 @@ final class Main$1 implements ResultCallback
         (Main.validationTask = new AdInitTask(AdCache.context, this.main.validationListener, Main.messageHandler)).execute(new String[0]);
     }
     
-    public final void onResult(final Object o) {
-        final Boolean b = (Boolean)o;
-        new StringBuilder("Validation: ").append(b);
-        AdLog.init();
+    public final void onResult(final Boolean valid) {
         Main.isValidationInProgress = false;
         // On success the SDK is enabled and recorded requests are replayed. On failure later
         // requests are dropped.
-        if (b.booleanValue()) {
+        if (valid) {
             Main.isIntegrationIssue = false;
             AdCache.enableSDK(AdCache.context);
             DeviceInfo.computeSignature();

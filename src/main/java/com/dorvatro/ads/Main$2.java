@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Sends one ad request for adType, then caches the response or hands it on for display.
  */
-final class Main$2 implements ResultCallback
+final class Main$2 implements ResultCallback<String>
 {
     final Main main;
     final AdConfig.AdType adType;
@@ -101,8 +101,7 @@ final class Main$2 implements ResultCallback
      * A null response means no ad. VAST payloads go to XmlParserProvider when caching is on, and
      * otherwise to parseAdJson.
      */
-    public final void onResult(final Object o) {
-        final String s = (String)o;
+    public final void onResult(final String s) {
         AdLog.info(this.adType + " json: " + s);
         try {
             if (s == null) {

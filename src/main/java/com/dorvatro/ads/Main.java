@@ -166,7 +166,7 @@ public final class Main extends AdCache
                         else {
                             // Main$2 builds and posts the request, and its start() advances the
                             // next-call time.
-                            final ResultCallback request = new Main$2(this, adType);
+                            final ResultCallback<String> request = new Main$2(this, adType);
                             HttpPostTask.isOnline(AdCache.context);
                             request.start();
                         }
@@ -427,8 +427,6 @@ public final class Main extends AdCache
      */
     protected final void enableAd() {
         try {
-            decode(keySeed >>> 1, encodedStrings[410], 924);
-            AdLog.init();
             if (this.pendingRequests.containsKey(AdConfig.AdType.smartwall.toString())) {
                 this.startInterstitialAd(AdConfig.AdType.smartwall);
             }

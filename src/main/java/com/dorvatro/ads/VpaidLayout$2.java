@@ -16,13 +16,11 @@ final class VpaidLayout$2 implements Runnable {
 
     public final void run() {
         try {
-            AdLog.init();
             FrameLayout framelayout = (FrameLayout) owner.activity.findViewById(android.R.id.content);
             if(framelayout != null) {
                 ImageView imageview = (ImageView) framelayout.findViewById(439759797);
                 if(imageview != null)
                     framelayout.removeView(imageview);
-                AdLog.init();
             }
         }
         catch(Exception exception) {

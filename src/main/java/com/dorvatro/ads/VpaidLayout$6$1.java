@@ -23,8 +23,6 @@ final class VpaidLayout$6$1 implements Runnable {
                 callback.owner.iconView.setOnClickListener(new VpaidLayout$6$1$1(this));
             callback.owner.iconView.setImageBitmap(bitmap);
             callback.owner.iconReady = true;
-            new StringBuilder("offset: ").append(callback.offset).append(", duration: ").append(callback.duration);
-            AdLog.init();
             // With an offset the icon stays hidden here, and VpaidLayout$9 shows it later.
             if(callback.offset != null && callback.offset.contains(":")) {
                 // The offset is kept in seconds to match the playback position check in

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Loads the icon image and hands the bitmap to the UI via the owner's handler.
  */
-final class VpaidLayout$6 implements ResultCallback {
+final class VpaidLayout$6 implements ResultCallback<Bitmap> {
     final String clickUrl;
     final String duration;
     final String iconUrl;
@@ -25,12 +25,10 @@ final class VpaidLayout$6 implements ResultCallback {
     public final void start() {
         // iconReady is set before the load starts. It is cleared again if no bitmap arrives.
         owner.iconReady = true;
-        BitmapLoader bitmaploader = new BitmapLoader(iconUrl, this);
-        bitmaploader.execute(new Void[0]);
+        new BitmapLoader(iconUrl, this).execute();
     }
 
-    public final void onResult(Object obj) {
-        Bitmap bitmap = (Bitmap)obj;
+    public final void onResult(Bitmap bitmap) {
         try
 	{
 		if(bitmap != null)

@@ -23,11 +23,7 @@ final class VpaidLayout$EndcardWebView$8 implements Runnable {
             endcard.owner.trackingParams.add(new BasicNameValuePair(decodeString(seed, seed, seed).intern(), "1"));
             endcard.owner.closeEndcard(endcard, endcard.owner.adParams.getCloseRefreshTime());
 	}
-	catch(Exception exception)
-	{
-	    (new StringBuilder("Close:")).append(exception.getMessage());
-	    AdLog.init();
-	}
+	catch(Exception exception) {}
     }
 
     // Decodes the string held in nameBytes.
