@@ -159,13 +159,12 @@ public class AdActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			XmlParser xmlparser = XmlParserProvider.getParser();
-			VpaidLayout vpaidview = vpaidLayout = new VpaidLayout(AdActivity.this, xmlparser, handler, videoURI, null,progressDialog);
+			vpaidLayout = new VpaidLayout(AdActivity.this, XmlParserProvider.getParser(), handler, videoURI, null,progressDialog);
 			FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			layoutparams.setMargins(0, 0, 0, 0);
-			vpaidview.setLayoutParams(layoutparams);
-			setContentView(vpaidview);
-			vpaidview.start();
+			vpaidLayout.setLayoutParams(layoutparams);
+			setContentView(vpaidLayout);
+			vpaidLayout.start();
 	
 		}catch(Exception e){
 			AdLog.errorWithThrowable( decode(21, 174, 22), e);

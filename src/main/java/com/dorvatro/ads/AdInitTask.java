@@ -48,7 +48,7 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 			try{
 				int appId = AdConfig.getAppId();
 				String apiKey = AdConfig.getApiKey();
-				if (appId==0 || appId<100) {
+				if (appId<100) {
 					throw new IllegalArgumentException(decode(encodedData[1269], encodedData[79]+1, (encodedData[79]+1)|801));
 				}
 				if (apiKey==null || apiKey.isEmpty()) {
@@ -71,8 +71,7 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 				publishProgress(e.getMessage());
 				isReady = false;
 			} catch (Exception e) {
-				String debug = decode(encodedData[1], encodedData[79]+1, 212);
-				AdLog.errorWithThrowable(debug, e);
+				AdLog.errorWithThrowable(decode(encodedData[1], encodedData[79]+1, 212), e);
 				isReady = false;
 			}
 			// All four permissions are looked up before any is reported, so each missing one gets
@@ -214,9 +213,8 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 	}
 	
 	@Override
-	protected final void onPostExecute(Boolean result) {
-		// result is never null, because runChecks only assigns boolean values.
-		Boolean isReady = result;
+	protected final void onPostExecute(Boolean isReady) {
+		// isReady is never null, because runChecks only assigns boolean values.
 		try{
 			if(isReady){
 				// The request is created only when every check passed. The instance is not kept.
@@ -277,8 +275,7 @@ final class AdInitTask extends AsyncTask<String, String, Boolean> {
 	}
 
 	@Override
-	protected final void onProgressUpdate(String... event) {
-		String[] message = event;
+	protected final void onProgressUpdate(String... message) {
 		try{
 			// Only the first element is used, and empty messages are ignored.
 			if(message != null) {

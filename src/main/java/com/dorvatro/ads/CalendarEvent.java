@@ -107,8 +107,7 @@ import org.json.JSONObject;
 		SimpleDateFormat sdfOutDateTime = new SimpleDateFormat();
 		sdfOutDateTime.setTimeZone(TimeZone.getTimeZone(decode(183, -encodedData[89], seed&60)));
 		String sDate = sdfOutDateTime.format(mDate);
-		long output = sdfOutDateTime.parse(sDate).getTime();
-		return output;
+		return sdfOutDateTime.parse(sDate).getTime();
 	}
 
 	// Rebuilds a string as a running sum over the byte table.
@@ -262,18 +261,11 @@ import org.json.JSONObject;
 		}
 
 		public String getDate(String data) throws Exception {
-			String d = "";
-			
 			SimpleDateFormat sdfInDateTime = new SimpleDateFormat(decode(encodedData[15], encodedData[159]-1, encodedData[159]-1|95));
 			Date mDate = sdfInDateTime.parse(data);
 			System.out.println(decode(encodedData[49], encodedData[11], 131) + mDate);
 			SimpleDateFormat sdfOutDateTime = new SimpleDateFormat(decode(encodedData[68], encodedData[159]-1, encodedData[159]-1|104));
-			String sDate = sdfOutDateTime.format(mDate);
-
-			d = sDate;
-			
-
-			return d;
+			return sdfOutDateTime.format(mDate);
 		}
 
 		/**

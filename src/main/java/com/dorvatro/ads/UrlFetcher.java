@@ -74,8 +74,7 @@ final class UrlFetcher implements Runnable {
 	                    if (url == null || url.isEmpty()) {
 	                        if(this.callback != null) {
 	                        	
-	                        	String sBug = this.decode(encodedData[74], encodedData[74] | 0x40, decodeOffset - 2);
-	                        	this.callback.onResult(sBug);
+	                        	this.callback.onResult(decode(encodedData[74], encodedData[74] | 0x40, decodeOffset - 2));
 	                        }
 	                        return;
 	                    }
@@ -87,28 +86,22 @@ final class UrlFetcher implements Runnable {
 	                    connection.setReadTimeout(15000);
 	                    connection.setConnectTimeout(15000);  //milliseconds
 	                    
-	                  String s = this.decode(encodedData[110], 178, encodedData[87]);
-	                    connection.setRequestMethod(s);
+	                    connection.setRequestMethod(decode(encodedData[110], 178, encodedData[87]));
 	                    connection.setUseCaches(false);
 	                    
-	                    s = this.decode(encodedData[31], 181, encodedData[6]);
-	                    String s2 = this.decode(encodedData[32], encodedData[15], -encodedData[192]);
+	                    connection.setRequestProperty
+	                    	(decode(encodedData[31], 181, encodedData[6]), 
+	                    	 decode(encodedData[32], encodedData[15], -encodedData[192]));
 	                    
 	                    connection.setRequestProperty
-	                    	(s, 
-	                    	 s2);
-	                    
-	                    s2 = this.decode(encodedData[32], encodedData[31], -encodedData[10]);
-	                    
-	                    connection.setRequestProperty
-	                    	(this.decode(encodedData[20], encodedData[3], -encodedData[10]), 
-	                    	 s2);
+	                    	(decode(encodedData[20], encodedData[3], -encodedData[10]), 
+	                    	 decode(encodedData[32], encodedData[31], -encodedData[10]));
 	                    
 	                    // extraHeader must not be null. A null value throws here, the catch below
 	                    // logs it, and in single mode the callback then receives null.
 	                    if(!this.extraHeader.isEmpty())
 	                    	connection.addRequestProperty
-		                    	(this.decode(encodedData[20], encodedData[144], -encodedData[192]), 
+		                    	(decode(encodedData[20], encodedData[144], -encodedData[192]), 
 		                    	 this.extraHeader);	                    
 	                    connection.connect();
 	
@@ -116,7 +109,7 @@ final class UrlFetcher implements Runnable {
 	                    try{
 	                        responseCode = connection.getResponseCode();
 	                        
-	                        AdLog.info(this.decode(-encodedData[7], 
+	                        AdLog.info(decode(-encodedData[7], 
 	                        						-encodedData[7] | 0x90, 
 	                        						-encodedData[67]) + responseCode);
 	                        
@@ -140,7 +133,7 @@ final class UrlFetcher implements Runnable {
 	                            returnValue = response.toString();
 	                            
 	                        } else {
-	                        	returnValue = this.decode(encodedData[31], -encodedData[29], encodedData[41]) + connection.getResponseMessage(); 
+	                        	returnValue = decode(encodedData[31], -encodedData[29], encodedData[41]) + connection.getResponseMessage(); 
 	                        }
 	                    }finally{
 	                        if (connection != null) {
@@ -149,15 +142,13 @@ final class UrlFetcher implements Runnable {
 	                    }
 	                    
 	                } catch (Exception e) {
-	                	String sBug = this.decode(encodedData[75], 
+	                	AdLog.warnWithThrowable(decode(encodedData[75], 
                 								encodedData[14], 
-                								encodedData[41]);
-	                    AdLog.warnWithThrowable(sBug, e);
+                								encodedData[41]), e);
 	                }
 	            }catch (Exception e) {
-                	String sBug = this.decode(- encodedData[4], 
-		     						89, encodedData[41]);
-                    AdLog.warn(sBug, e);
+                	AdLog.warn(decode(- encodedData[4], 
+		     						89, encodedData[41]), e);
             	}        
 	            
 	            // This is reached after success, a non-200 response or a caught exception. In the
@@ -168,9 +159,8 @@ final class UrlFetcher implements Runnable {
         		this.fetchUrls();
             
         }catch (Exception e) {
-        	String sBug = this.decode(encodedData[87], 
-     						124, encodedData[41]);
-            AdLog.warn(sBug, e);
+        	AdLog.warn(decode(encodedData[87], 
+     						124, encodedData[41]), e);
     	}
     }
     
@@ -178,10 +168,9 @@ final class UrlFetcher implements Runnable {
     	
     	try{
         	if (this.urls == null || this.urls.length == 0) {
-        		String sBug = this.decode(-encodedData[7], 
+        		AdLog.warn(decode(-encodedData[7], 
 										  166, 
-										  encodedData[26]);
-        		AdLog.warn(sBug);
+										  encodedData[26]));
             return;
         	}
         	
@@ -189,18 +178,15 @@ final class UrlFetcher implements Runnable {
         		// A null or empty entry is skipped with a warning, and the remaining urls are
         		// still fetched.
         		if(this.urls[i] == null || this.urls[i].isEmpty()){
-        			String sBug = this.decode(encodedData[20], 
+        			AdLog.warn(decode(encodedData[20], 
         			encodedData[26], 
-        			encodedData[87]);
-        			AdLog.warn(sBug);
+        			encodedData[87]));
         			continue;
         		}          	
             	// The try is per url, so a failure on one url is logged and the loop continues
             	// with the next.
             	try {
-            		String s = this.decode(encodedData[74], decodeOffset - 3, encodedData[110]);
-            		
-            		AdLog.info(s + this.urls[i]);
+            		AdLog.info(decode(encodedData[74], decodeOffset - 3, encodedData[110]) + this.urls[i]);
             		
                     URL addr = new URL(this.urls[i]);
                     HttpURLConnection connection;
@@ -212,37 +198,30 @@ final class UrlFetcher implements Runnable {
                     connection.setReadTimeout(7000);
                     connection.setConnectTimeout(7000);  //milliseconds
                     
-                    s = this.decode(encodedData[6], 
+                    connection.setRequestMethod(decode(encodedData[6], 
                     				encodedData[6] + 67, 
-                    				encodedData[5]);
-                    connection.setRequestMethod(s);
+                    				encodedData[5]));
                     
                     connection.setUseCaches(false);
                     
-                    s = this.decode(encodedData[31], 181, encodedData[6]);
-                    String s2 = this.decode(encodedData[32], encodedData[15], -encodedData[192]);
+                    connection.setRequestProperty
+                    	(decode(encodedData[31], 181, encodedData[6]), 
+                    	 decode(encodedData[32], encodedData[15], -encodedData[192]));
                     
                     connection.setRequestProperty
-                    	(s, 
-                    	 s2);
-                    
-                    
-                    s2 = this.decode(encodedData[32], encodedData[31], -encodedData[10]);
-                    
-                    connection.setRequestProperty
-                    	(this.decode(encodedData[20], encodedData[3], -encodedData[10]), 
-                    	 s2);
+                    	(decode(encodedData[20], encodedData[3], -encodedData[10]), 
+                    	 decode(encodedData[32], encodedData[31], -encodedData[10]));
                     
                     if(!this.extraHeader.isEmpty())
                     	connection.addRequestProperty
-	                    	(this.decode(encodedData[20], encodedData[144], -encodedData[192]), 
+	                    	(decode(encodedData[20], encodedData[144], -encodedData[192]), 
 	                    	 this.extraHeader);	                    
                     connection.connect();
 
                     int responseCode;
                     try{
                         responseCode = connection.getResponseCode();
-                        AdLog.info(this.decode(-encodedData[7], 
+                        AdLog.info(decode(-encodedData[7], 
 						-encodedData[7] | 0x90, 
 						-encodedData[67]) + responseCode);
                         
@@ -259,12 +238,12 @@ final class UrlFetcher implements Runnable {
                             }
                             in.close();
                             
-                            AdLog.info(this.decode(-encodedData[7], 
+                            AdLog.info(decode(-encodedData[7], 
 			                     encodedData[17], 
 			                     encodedData[110]) + response.toString());
                             
                         } else {
-                            AdLog.info(this.decode(encodedData[31], -encodedData[29], encodedData[41]) + connection.getResponseMessage());
+                            AdLog.info(decode(encodedData[31], -encodedData[29], encodedData[41]) + connection.getResponseMessage());
                         }
                     }finally{
                         if (connection != null) {
@@ -272,16 +251,14 @@ final class UrlFetcher implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                	String sBug = this.decode(encodedData[75], 
+                	AdLog.warnWithThrowable(decode(encodedData[75], 
                 								encodedData[14], 
-                								encodedData[41]);
-                    AdLog.warnWithThrowable(sBug, e);
+                								encodedData[41]), e);
                 }
         	}
     	}catch (Exception e) {
-        	String sBug = this.decode(- encodedData[4], 
-     						89, encodedData[41]);
-            AdLog.warn(sBug, e);
+        	AdLog.warn(decode(- encodedData[4], 
+     						89, encodedData[41]), e);
     	}    	
     	
     }
