@@ -208,8 +208,7 @@ final class XmlParser {
         } else {
             // Any other first child, including the end tag of an empty root, is reported as
             // InvalidVastXML.
-            String s = decode(encodedBytes[97], -encodedBytes[379], 245);
-            throw new InvalidVastXML(s);
+            throw new InvalidVastXML(decode(encodedBytes[97], -encodedBytes[379], 245));
         }
     }
 
@@ -577,8 +576,7 @@ final class XmlParser {
                 -78, 67, 9, -3, -6, 8, -49, -26, 26, 12, -1};
         private static int keyOffset = 218;
 
-        public IconParser(XmlPullParser iconParser) throws XmlPullParserException, IOException {
-            XmlPullParser parser = iconParser;
+        public IconParser(XmlPullParser parser) throws XmlPullParserException, IOException {
             logInfo(decode(encodedBytes[15], encodedBytes[367] - 1, encodedBytes[118]));
 
             parser.nextTag();
@@ -804,8 +802,7 @@ final class XmlParser {
                 -5};
         private static int keyOffset = 182;
 
-        public CompanionAdParser(XmlPullParser companionXmlPullParser) throws XmlPullParserException, IOException {
-            XmlPullParser parser = companionXmlPullParser;
+        public CompanionAdParser(XmlPullParser parser) throws XmlPullParserException, IOException {
             logInfo(decode(encodedBytes[130], encodedBytes[7], encodedBytes[5]));
             // Steps onto the first child, which must carry the required name or require throws.
             parser.nextTag();
@@ -1042,8 +1039,7 @@ final class XmlParser {
         static final String MEDIA_URL = decode(448, encodedBytes[474], keyOffset & 0xA1);
         static final String CLICK_TRACKING = decode(465, encodedBytes[102], encodedBytes[474]);
 
-        public Creative(XmlPullParser creativeXmlPullParser) throws XmlPullParserException, Exception, Throwable {
-            XmlPullParser parser = creativeXmlPullParser;
+        public Creative(XmlPullParser parser) throws XmlPullParserException, Exception, Throwable {
             logInfo(decode(391, encodedBytes[10], keyOffset & 0xA4));
 
             // require checks the current position without moving it, so the parser must already be
