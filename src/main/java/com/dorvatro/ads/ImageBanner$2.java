@@ -19,7 +19,7 @@ final class ImageBanner$2 implements ResultCallback<String> {
     }
 
     public final void onResult(String response) {
-        AdLog.info(new StringBuilder().append("Banner Data: ").append(response).toString());
+        AdLog.info("Banner Data: " + response);
         banner.ad.markEventSent(event);
     }
 }

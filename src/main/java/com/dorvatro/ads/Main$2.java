@@ -78,7 +78,7 @@ final class Main$2 implements ResultCallback<String>
             // mode.
             final ArrayList list = new ArrayList();
             list.add(new BasicNameValuePair(decode(-encodedStrings[4], encodedStrings[34], -encodedStrings[118]), decode(encodedStrings[14], 136, encodedStrings[246])));
-            list.add(new BasicNameValuePair("supports", new StringBuilder().append(DeviceInfo.getCapabilities(AdCache.context)).toString()));
+            list.add(new BasicNameValuePair("supports", String.valueOf(DeviceInfo.getCapabilities(AdCache.context))));
             list.add(new BasicNameValuePair("placement_type", "fullpage"));
             if (AdConfig.isCachingEnabled()) {
                 list.add(new BasicNameValuePair("cache", "1"));
@@ -93,7 +93,7 @@ final class Main$2 implements ResultCallback<String>
             new Thread(new HttpPostTask(AdCache.context, this, list, s, 0L, true), "SmartWall").start();
         }
         catch (Exception ex) {
-            AdLog.errorWithThrowable(new StringBuilder("Error while calling ").append(this.adType).toString(), ex);
+            AdLog.errorWithThrowable("Error while calling " + this.adType, ex);
         }
     }
     

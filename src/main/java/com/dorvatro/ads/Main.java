@@ -146,16 +146,15 @@ public final class Main extends AdCache
             else if (!Main.isIntegrationIssue) {
                 AdLog.info(decode(encodedStrings[920], encodedStrings[27], 533) + adType);
                 if (AdCache.context != null && isSDKEnabled(AdCache.context)) {
-                    boolean enableCall;
+                    boolean tooSoon;
                     if (adType == AdConfig.AdType.video) {
-                        // Video and the other types keep separate next-call times. enableCall is
-                        // true while that stored time is still in the future.
-                        enableCall = (this.getNextVideoAdCallTime(AdCache.context) > System.currentTimeMillis());
+                        // Video and the other types keep separate next-call times.
+                        tooSoon = (this.getNextVideoAdCallTime(AdCache.context) > System.currentTimeMillis());
                     }
                     else {
-                        enableCall = (this.getNextAdCallTime(AdCache.context) > System.currentTimeMillis());
+                        tooSoon = (this.getNextAdCallTime(AdCache.context) > System.currentTimeMillis());
                     }
-                    if (!enableCall) {
+                    if (!tooSoon) {
                         // An ad activity already on screen blocks a new request.
                         if (AdActivity.isActive()) {
                             Main.messageHandler.onAdError(decode(encodedStrings[389] + 1, encodedStrings[676], 804));

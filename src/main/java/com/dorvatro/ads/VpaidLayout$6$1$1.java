@@ -19,18 +19,17 @@ final class VpaidLayout$6$1$1 implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             IntentLauncher.openUrl(iconUpdate.callback.owner.activity, iconUpdate.callback.clickUrl);
-            Set vasttracking = iconUpdate.callback.iconParser.getIconClickTracking();
+            Set<String> vasttracking = iconUpdate.callback.iconParser.getIconClickTracking();
             // The "iconClick" parameter is added only when there are tracking URLs to fire.
             if(vasttracking != null && !vasttracking.isEmpty()) {
-                String as[] = new String[vasttracking.size()];
-                vasttracking.toArray(as);
+                String[] urls = vasttracking.toArray(new String[0]);
                 AdLog.info("Sending icon click tracking: ");
                 iconUpdate.callback.owner.trackingParams.add(new BasicNameValuePair("iconClick", "1"));
-                VpaidLayout.fireTrackingUrls(iconUpdate.callback.owner, as);
+                VpaidLayout.fireTrackingUrls(iconUpdate.callback.owner, urls);
             }
         }
         catch(Exception exception) {
-            AdLog.error((new StringBuilder()).append("Icon clicked failed:").append(exception.getMessage()).toString());
+            AdLog.error("Icon clicked failed:" + exception.getMessage());
         }
         // Runs even when the try block failed. Playback stops only if it is paused or completed,
         // so a running video keeps playing.

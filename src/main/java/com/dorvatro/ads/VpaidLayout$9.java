@@ -21,22 +21,21 @@ final class VpaidLayout$9 implements Runnable {
         try
         {
 	    // Position in whole seconds, e.g. 3200 ms gives 3. With offset 5 it reschedules.
-	    long l = (long)owner.videoPlayer.getCurrentPosition() / 1000L;
-	    if(owner.iconOffset > l) {
+	    long seconds = owner.videoPlayer.getCurrentPosition() / 1000L;
+	    if(owner.iconOffset > seconds) {
 		owner.handler.postDelayed(this, 1000L);
 		return;
 	    }
             
             owner.iconView.setVisibility(View.VISIBLE);
 	    owner.trackingParams.add(new BasicNameValuePair("iconView", "1"));
-	    Set vasttracking = owner.linear.getIconParser().getIconViewTracking();
+	    Set<String> vasttracking = owner.linear.getIconParser().getIconViewTracking();
             
 	    if(vasttracking != null && !vasttracking.isEmpty())
 	    {
-		String as[] = new String[vasttracking.size()];
-		vasttracking.toArray(as);
+		String[] urls = vasttracking.toArray(new String[0]);
 		AdLog.info("Sending icon view tracking: ");
-		VpaidLayout.fireTrackingUrls(owner, as);
+		VpaidLayout.fireTrackingUrls(owner, urls);
 	    }
             
 	    // A hide is scheduled only for a positive duration.
